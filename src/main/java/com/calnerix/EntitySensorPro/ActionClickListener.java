@@ -1,0 +1,22 @@
+package com.calnerix.EntitySensorPro;
+
+import android.view.View;
+
+/**
+ * Holds no state of its own; every click goes straight to the drawer layout's toggle.
+ */
+final class ActionClickListener implements View.OnClickListener {
+  final EntitySensorPro activity;
+
+  ActionClickListener(EntitySensorPro guideStarsActivity) {
+    this.activity = guideStarsActivity;
+  }
+
+  /**
+   * On action icon click, toggle the drawer
+   */
+  @Override
+  public final void onClick(View view) {
+    this.activity.drawerLayout.toggle();
+  }
+}

@@ -1,0 +1,18 @@
+package com.calnerix.EntitySensorPro;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the activity's camera toggle.
+ */
+final class ButtonThreeClickListener implements View.OnClickListener {
+	final EntitySensorPro activity;
+	ButtonThreeClickListener(EntitySensorPro activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View _v) {
+		activity.toggleCamera();
+	}
+}

@@ -1,0 +1,35 @@
+package com.calnerix.EntitySensorPro;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Receives both the account reset and the sync results.
+ */
+final class DriveStatusCallback implements ResultCallback {
+	final DriveUploader uploader;
+	
+    DriveStatusCallback(DriveUploader host) {
+		uploader=host;
+	}
+
+	@Override
+	public final void onResult(Result arg0) {
+		Status status = (Status) arg0;
+        // After a suspension, stores "None" for UploadToGDrive and sets mode 0, so uploads stay
+        // off. commit writes synchronously.
+        if (uploader.uploadMode == -1) {
+	      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(uploader.activity);
+	      SharedPreferences.Editor editor = prefs.edit();
+	      editor.putString("UploadToGDrive", "None");
+	      editor.commit();
+	      uploader.uploadMode = 0;
+        }		
+        new StringBuilder().append("Result Status:")
+        .append(status.getStatusCode());
+	}
+}

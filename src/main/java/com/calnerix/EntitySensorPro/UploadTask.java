@@ -1,0 +1,26 @@
+package com.calnerix.EntitySensorPro;
+
+/**
+ * One queued upload. title is the name up to its first dot: "rec.3gp" becomes "rec".
+ */
+public final class UploadTask {
+	public String title;
+	public String mimeType;
+	public String kind;
+	public String path;
+	final DriveUploader owner;
+	
+	public UploadTask(DriveUploader host, String ttl, String mime, String kd, String p)
+	{
+		owner = host;
+		int i = ttl.indexOf('.');
+		// A dot at index 0 keeps the whole name, so ".x" stays ".x".
+		if (i > 0)
+		  title = ttl.substring(0,i);
+		else 
+		  title = ttl;
+		mimeType = mime;
+		kind = kd;
+		path = p;
+	}
+}
