@@ -15,6 +15,6 @@ final class ActionButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        EntitySensorPro.access$8300(activity);
+        activity.zeroReading();
     }
 }

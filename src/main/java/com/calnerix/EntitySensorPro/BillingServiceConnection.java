@@ -26,7 +26,9 @@ final class BillingServiceConnection implements ServiceConnection {
 
         // Set first, before the refresh and the purchase query that follow.
         activity.app.billing.billingService = IInAppBillingService.Stub.asInterface(service);
-        activity.app.billing.refreshPurchases();
-        activity.app.billing.queryPurchases(null);
+        activity.app.billing.loadModules();
+        activity.app.billing.restorePurchases(null);
+        // The feature flags follow what the store answered.
+        activity.refreshPurchases();
     }
 }

@@ -122,6 +122,7 @@ public class EntitySensorPro extends Activity {
     private boolean driveMode = false; // flag to enable the Drive mode for saving to Google Drive.
     private boolean qaMode = false;  // enable QA mode.
     boolean recordingStopped = false;
+    boolean trackingPrevious = true;    // readings are tracked as the QA base while the values panel shows.
 
     String statusText;
     String detailText;
@@ -186,7 +187,7 @@ public class EntitySensorPro extends Activity {
     private Handler mainHandler;
     Handler recordHandler;
     private Runnable audioStopTask = new RecorderStarter(this);
-    SurfaceHolder.Callback surfaceCallback = new CameraSurfaceCallback(this);
+    SurfaceHolder.Callback surfaceCallback = new PreviewSurfaceCallback(this);
     ServiceConnection serviceConnection = new BillingServiceConnection(this);
     ImageButton snapButton;
     private ImageButton startButton;
@@ -210,6 +211,8 @@ public class EntitySensorPro extends Activity {
     private SurfaceView cameraSurface;
 
     boolean cameraPreviewing = false;
+    String mediaFileName;   // path of the last picture saved.
+    String mediaDirectory;  // file name of the last picture saved.
     boolean micStarted = false;
 
     private DriveUploader driveClient;   // Google Drive API client.
@@ -368,7 +371,7 @@ public class EntitySensorPro extends Activity {
      * Recolors the text and the button backgrounds. Any exception is swallowed, and views after
      * the failing one keep their old look.
      */
-    private void applyTextColor(final int color) {
+    final void applyTextColor(final int color) {
         try {
             magValueText.setTextColor(color);
             TextView tv;
@@ -568,6 +571,50 @@ public class EntitySensorPro extends Activity {
         if (this.alarmThreshold != 0) {
             this.setMuted(!ledsLayout.getSoundEnabled());
         }
+    }
+
+    // zero button: the current reading becomes the baseline of the zero mode level.
+    final void zeroReading() {
+        baseline = lastSensorSum;
+    }
+
+    // starts the count of samples again after a CSV row was written.
+    final void flushSample() {
+        sampleIndex = 0;
+    }
+
+    // auto-EVP: a high reading keeps the audio going; low readings count up from here.
+    final void triggerAlarm() {
+        alarmCounter = 1;
+    }
+
+    // the alarm threshold was crossed (true) or left (false).
+    final void setTriggerState(boolean triggered) {
+        ledsLayout.setTriggered(triggered);
+        messageText.setText(triggered ? "ALARM! Over " + alarmThreshold : "");
+    }
+
+    // LED scale from the long average: the average reading lights one LED.
+    final void updateCalibration() {
+        float scale = useTeslas ? 1.0F : 10.0F;
+        float average = (float) (lastSampleTime / sensorCounter);
+        if (average > 0) thresholdValue = average / scale;
+    }
+
+    final void resetVibrateState() {
+        vibrateMuteState = 0;
+    }
+
+    // a tracked reading leaves the QA indicators dim.
+    final void logSample() {
+        noIndicator.setAlpha(previewBrightness);
+        yesIndicator.setAlpha(previewBrightness);
+    }
+
+    // a tracked reading clears the QA values; QA shows only the change from it.
+    final void updateSensorDisplay() {
+        qaYesValueText.setText("");
+        qaNoValueText.setText("");
     }
 
     final void showHelp() {
@@ -1238,7 +1285,7 @@ public class EntitySensorPro extends Activity {
 
     // audio setup.
 
-    private boolean writeSample(boolean displayException) {
+    final boolean writeSample(boolean displayException) {
         boolean result = false; // false = error, true = success.
         try {
             // On the second attempt a fresh recorder is prepared even if one exists. On the first,
@@ -1249,7 +1296,7 @@ public class EntitySensorPro extends Activity {
             // An 'R' event with the latest sample values and the audio file name marks the audio
             // start in the CSV log. stopAudioRecording writes the matching 'S'. csvRecorder must
             // exist here, so recording has to be started first.
-            csvRecorder.logEvent('R', sampleX, sampleY, sampleZ, sampleMagnitude, this.sessionManager.getAudioName());
+            csvRecorder.record('R', sampleX, sampleY, sampleZ, sampleMagnitude, this.sessionManager.getAudioName());
             result = true;
         } catch (Exception e) {
         	ACRA.getErrorReporter().handleException(e);
@@ -1275,7 +1322,7 @@ public class EntitySensorPro extends Activity {
         try {
             alarmCounter = 0;
             audioRunning = false;
-            csvRecorder.logEvent('S', sampleX, sampleY, sampleZ, sampleMagnitude, this.sessionManager.getAudioName());  // Log event stop for the audio.
+            csvRecorder.record('S', sampleX, sampleY, sampleZ, sampleMagnitude, this.sessionManager.getAudioName());  // Log event stop for the audio.
             this.audioRecordButton.setImageResource(R.drawable.audiorec_off);
 
             if (mediaRecorder != null) {
@@ -1323,7 +1370,7 @@ public class EntitySensorPro extends Activity {
         }
     }
 
-    private void startLocationUpdates() {
+    final void startLocationUpdates() {
         try {
             // The manager is set up only once per sensing session. stopSensing nulls it, and the
             // permission result calls this method again after a grant. Any failure is swallowed,

@@ -575,7 +575,7 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 			}
 
 			String fn = new File(udf).getName();
-			gDriveClient.enqueue(gDriveClient.new UploadTask(fn, mime, type, udf));
+			gDriveClient.enqueue(new UploadTask(gDriveClient, fn, mime, type, udf));
 		}catch (Exception e) {
 			ACRA.getErrorReporter().handleException(e);
 			String msg = "Error uploading to GDrive:" + e.toString();

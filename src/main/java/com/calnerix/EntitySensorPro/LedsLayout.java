@@ -19,6 +19,7 @@ public class LedsLayout extends LinearLayout
 	 */
 	private ImageView[] ledViews = new ImageView[] {null,null,null,null,null,null,null,null,null,null};
 	private boolean soundEnabled = false;
+	private boolean triggered = false;
 	private int tickCounter = 0;
 	private int[] soundIds = new int[3];
 	private int streamId = -1;
@@ -40,6 +41,20 @@ public class LedsLayout extends LinearLayout
     
     public final boolean getSoundEnabled() {
     	return soundEnabled;
+    }
+    
+    public final boolean isTriggered() {
+    	return triggered;
+    }
+    
+    /**
+     * Keeps the alarm state; turning it on sounds the high beep once unless the sound is muted.
+     */
+    public final void setTriggered(boolean state) {
+    	triggered = state;
+    	if(state && soundEnabled && soundPool != null) {
+    		streamId = soundPool.play(soundIds[2], 1, 1, 1, 0, 1);
+    	}
     }
     
     /**

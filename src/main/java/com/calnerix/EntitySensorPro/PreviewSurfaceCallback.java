@@ -38,9 +38,8 @@ final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
                 activity.camera.setPreviewDisplay(activity.cameraHolder);
                 activity.startCameraPreview();
 
-                EntitySensorPro.access$4900(activity);
-
-                EntitySensorPro.access$5000(activity);
+                // Location updates go on with the preview, so snapped pictures carry the fix.
+                activity.startLocationUpdates();
             }
         } catch (Exception e) {
             // Any failure while rebinding is shown to the user as a long toast.

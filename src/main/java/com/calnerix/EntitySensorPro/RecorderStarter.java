@@ -48,7 +48,7 @@ final class RecorderStarter implements Runnable {
         break;
       case 99:
         if (!this.activity.showingError)
-          this.activity.errorLogger.reportError(this.activity.androidId, "mRecorderTasks(" + this.activity.sessionManager.getAudioPath() + ")", 
+          this.activity.errorLogger.sendErrorReport(this.activity.androidId, "mRecorderTasks(" + this.activity.sessionManager.getAudioPath() + ")", 
             this.activity.appContext, this.activity.lastException);
       }
     } catch (Exception ex) {

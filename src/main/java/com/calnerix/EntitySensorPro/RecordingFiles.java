@@ -172,7 +172,7 @@ public final class RecordingFiles {
         boolean success = true;
         try {
             if (!this.storageMounted) {
-                this.baseDir = this.context.getFilesDir().toString();
+                this.baseDir = this.context.getFilesDir().toString() + "/";
                 return success;
             } 
 

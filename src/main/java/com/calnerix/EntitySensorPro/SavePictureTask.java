@@ -92,7 +92,7 @@ final class SavePictureTask extends AsyncTask<byte[], String, Boolean> {
 					  resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				} catch (Exception ex) { }
 	         // save to cloud if enabled
-	         if (activity.errorLogger.driveUploadMode>0)
+	         if (activity.errorLogger.uploadMode>0)
 	        	 activity.saveToDrive(activity.mediaFileName, activity.sessionManager.getSessionTag(), "image", "image/jpeg");
 	  		} catch (IOException e) {
 	              // Only write errors fail the task; the upload is attempted after the file is

@@ -15,6 +15,6 @@ final class SecondActionButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        EntitySensorPro.access$8500(activity);
+        activity.toggleMute();
     }
 }

@@ -96,7 +96,7 @@ final class SensorListener implements SensorEventListener {
                     activity.sampleIndex++;
                     if (activity.sampleIndex >= activity.recordingInterval) {
                         // Record order: tag 'E', magnitude, then axes 0, 1, 2.
-                        this.activity.csvRecorder.writeRecord('E', this.activity.sampleX, activity.sampleY, activity.sampleZ, activity.sampleMagnitude, "");
+                        this.activity.csvRecorder.record('E', this.activity.sampleX, activity.sampleY, activity.sampleZ, activity.sampleMagnitude, "");
                         activity.flushSample( );
                     }
                     // Hysteresis: recording starts above triggerOn, arming this check, and stops
@@ -116,9 +116,9 @@ final class SensorListener implements SensorEventListener {
                                 if (this.activity.sampleX > activity.triggerSampleLimit) {
                                     boolean shouldStart = false;
                                     boolean isLull = false;
-                                    shouldStart = activity.checkTrigger(isLull);
+                                    shouldStart = activity.writeSample(isLull);
                                     if (!shouldStart) {
-                                        shouldStart = this.activity.checkTrigger(true);
+                                        shouldStart = this.activity.writeSample(true);
                                     }
                                     if (shouldStart) {
                                         this.activity.triggerAlarm( );
@@ -136,9 +136,9 @@ final class SensorListener implements SensorEventListener {
                 } else if ((this.activity.triggerActive) && (this.activity.sampleX > activity.triggerOn)) {
                     if (!this.activity.recording) {
                         this.activity.toggleRecording();
-                        boolean shouldStart = this.activity.checkTrigger(false);
+                        boolean shouldStart = this.activity.writeSample(false);
                         if (!shouldStart)
-                            shouldStart = this.activity.checkTrigger(true);
+                            shouldStart = this.activity.writeSample(true);
                         if (shouldStart) {
                             this.activity.audioRunning = true;
                         }

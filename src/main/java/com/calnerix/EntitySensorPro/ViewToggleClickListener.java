@@ -25,5 +25,7 @@ final class ViewToggleClickListener implements View.OnClickListener {
             activity.recordingStopped = false;
             activity.qaButton.setImageResource(R.drawable.ic_menu_qa_off);
         }
+        // Readings are tracked only while the values panel shows, so QA compares with an earlier one.
+        activity.trackingPrevious = !activity.recordingStopped;
     }
 }

@@ -63,7 +63,7 @@ public class WebPage extends Activity {
 			WebPageClient client = new WebPageClient(this);
 			webView.setWebViewClient(client);		
 			// read webview template
-			StringBuilder buf = BillingManager.readAsset(this, templateFileName);		
+			CharSequence buf = BillingManager.readAsset(this, templateFileName);		
 			// insert data from recorded file
 			String data = buf.toString().replace("##EMFDATA##", replaceEmfData(filenameToDraw, drawImages, displayXAsDates));
 			// insert value range

@@ -3,7 +3,7 @@ package com.google.firebase.a;
 import android.os.Bundle;
 
 import com.google.android.gms.internal.zzdtn;
-import com.google.firebase.dynamiclinks.d;
+import com.google.firebase.b.d;
 
 public abstract class a {
     public static a getInvitation(d pendingDynamicLink) {
