@@ -1,0 +1,47 @@
+package com.calnerix.EntitySensorPro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import example.vendor.VendorServer;
+
+/**
+ * The app's start on this host: Robolectric builds the launcher activity from the manifest
+ * (MyApplication with it), takes it to resumed and prints the main screen's visible views.
+ * Run by the README's start command; left out of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        VendorServer vendor = new VendorServer().start();
+        try {
+            EntitySensorPro activity = Robolectric.buildActivity(EntitySensorPro.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            print(activity.findViewById(R.id.drawer_layout), "");
+        } finally {
+            vendor.stop();
+        }
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + id + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
+        }
+    }
+}
