@@ -1,0 +1,110 @@
+package com.calnerix.EntitySensorPro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.android.vending.billing.IInAppBillingService;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+
+import example.vendor.VendorServer;
+
+/**
+ * The device's and the user's part for the tests: the vendor server stand-in, mounted storage,
+ * granted permissions, a magnetic field sensor and an accelerometer, and the app started from its
+ * manifest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final VendorServer VENDOR = startVendor();
+
+    Application app;
+    SensorManager sensors;
+    Sensor magnetic;
+    Sensor accelerometer;
+    ActivityController<EntitySensorPro> controller;
+    EntitySensorPro activity;
+
+    private static VendorServer startVendor() {
+        try {
+            return new VendorServer().start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public final void setUpDevice() {
+        app = RuntimeEnvironment.getApplication();
+        VENDOR.logs.clear();
+        IInAppBillingService.Stub.clearPurchases();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0102")};
+        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(magnetic);
+        shadowOf(sensors).addSensor(accelerometer);
+    }
+
+    SharedPreferences.Editor settings() {
+        return PreferenceManager.getDefaultSharedPreferences(app).edit();
+    }
+
+    /** A module the test bought: the store stand-in lists it from now on. */
+    void buy(Module module) {
+        IInAppBillingService.Stub.recordPurchase(module.getProductId());
+    }
+
+    /** Starts the app with its licence accepted, and lets the store and the module load answer. */
+    EntitySensorPro start() {
+        app.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+        controller = Robolectric.buildActivity(EntitySensorPro.class).setup();
+        activity = controller.get();
+        idle(1000);
+        return activity;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    /** One magnetic field reading in µT, as the sensor delivers it. */
+    void field(float x, float y, float z) {
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[] {x, y, z}).build());
+    }
+
+    /** Presses Start (monitoring on) with the given session name stored. */
+    void monitor() {
+        click(R.id.btnStart);
+    }
+}
