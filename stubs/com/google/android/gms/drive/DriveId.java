@@ -7,9 +7,4 @@ public final class DriveId {
     DriveId(String resourceId) {
         this.resourceId = resourceId;
     }
-
-    @Override
-    public String toString() {
-        return resourceId;
-    }
 }

@@ -8,8 +8,4 @@ public final class Task<T> {
     public Task(T result) {
         this.result = result;
     }
-
-    public T getResult() {
-        return result;
-    }
 }
