@@ -10,13 +10,13 @@ final class CameraClickListener implements View.OnClickListener {
   }
 
   /**
-   * Toggle Camera
+   * Snap a picture
    */
   @Override
   public final void onClick(View view) {
     // Clicks do nothing while the activity has no camera object.
     if (activity.camera != null) {
-        activity.toggleCamera( );
+        activity.snapPicture( );
     }
   }
 }

@@ -1473,9 +1473,9 @@ public class EntitySensorPro extends Activity {
             // MediaRecorder accepts calls only in a fixed order: audio source, then output format,
             // then encoder settings and output file. Moving a call out of that order throws an
             // IllegalStateException. MP4/AAC at 44100 Hz and 96000 bit/s is used only on API 10
-            // and above, and only when UseMP4 is set. Every other case records 3GPP/AMR-NB, and
-            // its 8000 Hz and 12200 bit/s settings are applied only from API 8.
-            if (Build.VERSION.SDK_INT >= 10 && this.useMp4) {
+            // and above, and only when UseMP4 is set with media-add mode. Every other case records
+            // 3GPP/AMR-NB, and its 8000 Hz and 12200 bit/s settings are applied only from API 8.
+            if (Build.VERSION.SDK_INT >= 10 && this.useMp4 && mediaAddMode) {
                 mediaRecorder.setAudioSamplingRate(44100);
                 mediaRecorder.setAudioEncodingBitRate(96000);
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);

@@ -108,9 +108,9 @@ public class WebPage extends Activity {
            fr = new BufferedReader(new FileReader(logFile));
            int count = 0;
            // When X is not a date, only every recCount-th row gets a label; recCount is file
-           // length / 500, so a 100000-byte file labels every 200th row. Under 500 bytes recCount
-           // is 0, the modulo below throws, and the catch returns the rows built so far.
-           int recCount = (int)(new File(logFile).length()/groupCount);
+           // length / 500, so a 100000-byte file labels every 200th row. Under 500 bytes every
+           // row is labelled.
+           int recCount = Math.max(1, (int)(new File(logFile).length()/groupCount));
            while((line=fr.readLine()) != null) {
         	   if (line.length() > 20){
         		 count++;
@@ -233,7 +233,7 @@ public class WebPage extends Activity {
 	        		count++;
 	        		// A row is written only when a group completes, so leftover lines at the end
 	        		// of the file are dropped.
-	        		if (count > recCount){
+	        		if (count >= recCount){
 	        			fw.write("E,"+dataDate+","+Integer.toString((int) (xtot / (float)recCount))+","+Integer.toString((int) (ytot / (float)recCount))+","+
 	        					Integer.toString((int) (ztot / (float)recCount))+","+Integer.toString((int) (total / (float)recCount))+",\n");
 	        			count = 0;

@@ -1,5 +1,6 @@
 package com.calnerix.EntitySensorPro;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import com.android.vending.billing.IInAppBillingService;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,12 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Robolectric starts the app before a test class loads: the vendor's server is up before that. */
+    @BeforeClass
+    public static void vendorBeforeTheApp() {
+        assertNotNull(VENDOR);
     }
 
     @Before

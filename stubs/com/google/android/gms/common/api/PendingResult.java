@@ -1,6 +1,9 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.PendingResult: the result is
-// already there and goes to the callback at once, on the calling thread.
+// already there; as with Play services, it goes to the callback later, on the main thread.
 package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class PendingResult<R extends Result> {
     private final R result;
@@ -9,7 +12,12 @@ public class PendingResult<R extends Result> {
         this.result = result;
     }
 
-    public void setResultCallback(ResultCallback<? super R> callback) {
-        callback.onResult(result);
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
     }
 }

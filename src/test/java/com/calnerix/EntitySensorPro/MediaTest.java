@@ -1,0 +1,124 @@
+package com.calnerix.EntitySensorPro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 13: camera preview, snapped JPEG, MP4 audio and the main player (MEDIAADD bought). */
+@Config(shadows = MediaTest.JpegCamera.class)
+public class MediaTest extends AppTest {
+    static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9};
+
+    /** The device's camera: a picture comes back as JPEG bytes. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Override
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, null);
+            jpeg.onPictureTaken(JPEG.clone(), null);
+        }
+    }
+
+    /** Polls the main looper until the message line starts with the text (a background task posts it). */
+    static void awaitMessage(EntitySensorPro activity, String start) throws InterruptedException {
+        TextView message = activity.findViewById(R.id.txtMessage);
+        for (int i = 0; i < 500 && !message.getText().toString().startsWith(start); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith(start));
+    }
+
+    /** Snaps a picture with the camera button and the snap button; the camera is released again. */
+    static File snap(AppTest t) throws Exception {
+        EntitySensorPro activity = t.activity;
+        t.click(R.id.btnCamera);
+        Camera camera = activity.camera;
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layCamera).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSnap).getVisibility());
+        t.click(R.id.btnSnap);
+        awaitMessage(activity, "Picture saved to:");
+        t.click(R.id.btnCamera);
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnSnap).getVisibility());
+        return new File(activity.mediaFileName);
+    }
+
+    @Test
+    public void cameraSnapsIntoTheSessionAndMp4AudioPlaysInTheMainPlayer() throws Exception {
+        buy(Module.MEDIAADD);
+        settings().putBoolean("UseMP4", true).commit();
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnCamera).getVisibility());
+
+        File picture = snap(this);
+        assertEquals(activity.sessionManager.getSessionDir(), picture.getParent() + "/");
+        assertTrue(picture.getName().matches("image_\\d{12}\\.jpg"));
+        assertArrayEquals(JPEG, Files.readAllBytes(picture.toPath()));
+
+        // The device's recorder writes the file; its player plays any file it is given.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        click(R.id.btnAudioRec);
+        idle(1000);
+        assertEquals(MediaRecorder.OutputFormat.MPEG_4, shadowOf(activity.mediaRecorder).getOutputFormat());
+        assertEquals(MediaRecorder.AudioEncoder.AAC, shadowOf(activity.mediaRecorder).getAudioEncoder());
+        String audio = activity.sessionManager.getAudioPath();
+        assertTrue(audio, audio.endsWith("_1.mp4"));
+        assertEquals(audio, shadowOf(activity.mediaRecorder).getOutputPath());
+        Files.write(new File(audio).toPath(), new byte[2048]);
+        click(R.id.btnAudioRec);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layAudioControls).getVisibility());
+        assertEquals("'" + new File(audio).getName() + "' loaded.", ((TextView) activity.findViewById(R.id.txtMessage)).getText().toString());
+        MediaPlayer player = ((AudioPlayer) ReflectionHelpers.getField(activity, "audioPlayer")).player;
+        click(R.id.btnPlay2);
+        assertTrue(player.isPlaying());
+        assertFalse(activity.findViewById(R.id.btnPlay2).isEnabled());
+        idle(1500);
+        click(R.id.btnPause2);
+        assertFalse(player.isPlaying());
+        assertEquals(1500, player.getCurrentPosition());
+        click(R.id.btnBack2);
+        assertEquals(0, player.getCurrentPosition());
+        click(R.id.btnPlay2);
+        assertTrue(player.isPlaying());
+        click(R.id.btnStop2);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertTrue(activity.findViewById(R.id.btnPlay2).isEnabled());
+        assertFalse(activity.findViewById(R.id.btnStop2).isEnabled());
+    }
+
+    @Test
+    public void unpaidUseMp4IsIgnoredAndCameraAndPlayerStayHidden() {
+        settings().putBoolean("UseMP4", true).commit();
+        start();
+        assertEquals(View.GONE, activity.findViewById(R.id.btnCamera).getVisibility());
+        click(R.id.btnAudioRec);
+        idle(1000);
+        assertEquals(MediaRecorder.OutputFormat.THREE_GPP, shadowOf(activity.mediaRecorder).getOutputFormat());
+        assertTrue(activity.sessionManager.getAudioPath().endsWith("_1.3gp"));
+        click(R.id.btnAudioRec);
+        assertEquals(View.GONE, activity.findViewById(R.id.layAudioControls).getVisibility());
+    }
+}
