@@ -60,20 +60,19 @@ public class MonitorTest extends AppTest {
         assertEquals(CALIBRATE, text(R.id.txtMessage));
     }
 
-    /** From sample 51 the long average becomes the LED scale; the limit is 150 in µT (1500 in mG). */
+    /** From sample 51 the long average becomes the LED scale; the limit is 1500 in mG (150 in µT). */
     @Test
     public void calibrationStartsAtSample51AndItsLimitFollowsTheUnits() {
-        settings().putBoolean("useTeslas", true).commit();
         start();
         monitor();
         for (int i = 0; i < 51; i++) field(0, 0, 140);
-        assertEquals("GGGYYYYRR", leds(activity.ledsLayout)); // still 140 / 15
+        assertEquals("GGGYYYYRR", leds(activity.ledsLayout)); // still 1400 mG / 15 / 10
         field(0, 0, 140);
-        assertEquals("G........", leds(activity.ledsLayout)); // 140 / 140
+        assertEquals("G........", leds(activity.ledsLayout)); // 1400 / 140 / 10
         assertFalse(text(R.id.txtMessage).equals(CALIBRATE));
-        for (int i = 0; i < 11; i++) field(0, 0, 200);
+        for (int i = 0; i < 10; i++) field(0, 0, 200);
         assertFalse(text(R.id.txtMessage).equals(CALIBRATE));
-        field(0, 0, 200); // average (52 * 140 + 12 * 200) / 64 = 151
+        field(0, 0, 200); // average (52 * 1400 + 11 * 2000) / 63 = 1504
         assertEquals(CALIBRATE, text(R.id.txtMessage));
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +24,24 @@ import example.vendor.VendorServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    private static VendorServer vendor;
+
+    /** The vendor's server is up before Robolectric starts the app, which asks it for prices. */
+    @BeforeClass
+    public static void startVendor() throws Exception {
+        vendor = new VendorServer().start();
+    }
+
+    @AfterClass
+    public static void stopVendor() {
+        vendor.stop();
+    }
+
     @Test
-    public void start() throws Exception {
-        VendorServer vendor = new VendorServer().start();
-        try {
-            EntitySensorPro activity = Robolectric.buildActivity(EntitySensorPro.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            print(activity.findViewById(R.id.drawer_layout), "");
-        } finally {
-            vendor.stop();
-        }
+    public void start() {
+        EntitySensorPro activity = Robolectric.buildActivity(EntitySensorPro.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        print(activity.findViewById(R.id.drawer_layout), "");
     }
 
     private static void print(View v, String indent) {
