@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -18,11 +16,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class AlarmTest extends AppTest {
 
     private String message() {
-        return ((TextView) activity.findViewById(R.id.txtMessage)).getText().toString();
+        return text(activity, R.id.txtMessage);
     }
 
     private int muteIcon() {
-        return shadowOf(((ImageView) activity.findViewById(R.id.btnMute)).getDrawable()).getCreatedFromResId();
+        return image(activity.findViewById(R.id.btnMute));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,6 +14,8 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -109,6 +112,15 @@ public abstract class AppTest {
     void field(float x, float y, float z) {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[] {x, y, z}).build());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an image view shows. */
+    static int image(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** Presses Start (monitoring on) with the given session name stored. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -18,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LifecycleTest extends AppTest {
 
     private String magnitude() {
-        return ((TextView) activity.findViewById(R.id.txtMagValue)).getText().toString();
+        return text(activity, R.id.txtMagValue);
     }
 
     @Test

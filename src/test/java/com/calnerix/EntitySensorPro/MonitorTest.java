@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -17,7 +16,7 @@ public class MonitorTest extends AppTest {
     static final String CALIBRATE = "Calibration required. Press [Menu]/[Help]";
 
     String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity, id);
     }
 
     /** The LEDs as lit: G, Y, R for a green, yellow or red LED on, '.' for one off. */

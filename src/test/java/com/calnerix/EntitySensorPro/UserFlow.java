@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -81,14 +79,5 @@ public abstract class UserFlow extends AppTest {
         return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA",
                 IInAppBillingService.Stub.asInterface(null).getPurchases(3, app.getPackageName(), "inapp", null)
                         .getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The drawable resource an image view shows. */
-    static int image(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }
