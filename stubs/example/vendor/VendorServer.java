@@ -49,6 +49,11 @@ public final class VendorServer {
         return this;
     }
 
+    /** This server's own address for a path, for a client that takes no proxy. */
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+    }
+
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");

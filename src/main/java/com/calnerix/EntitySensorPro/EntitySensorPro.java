@@ -484,6 +484,7 @@ public class EntitySensorPro extends Activity {
                 if (sessionManager.getSessionName().length() == 0) {
                     messageText.setText("Invalid Blank Session. Define Session in Files Menu.");
                     monitoring = false;
+                    return false;
                 } else {
                     if (this.keepScreenOn)
                         mainLayout.setKeepScreenOn(true);
@@ -801,6 +802,7 @@ public class EntitySensorPro extends Activity {
                     // Drive upload needs API 9 or above. On older versions the option is turned
                     // off and uploadMode is set to 0.
                     if (android.os.Build.VERSION.SDK_INT >= 9) {  // if API >= Gingerbread
+                        errorLogger.loadAccountSettings();
                         driveClient = new DriveUploader(this, errorLogger.uploadMode);
                     } 
                     else {
@@ -1433,8 +1435,6 @@ public class EntitySensorPro extends Activity {
             case audioPermissionCode: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toggleMonitoring();
-                } else {
-                    sdCardAvailable = false;
                 }
             }
             break;

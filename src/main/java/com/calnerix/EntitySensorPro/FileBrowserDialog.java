@@ -474,7 +474,7 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 		try {
 			if (selectedGroup >= 0) {
 				Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE); 
-				String subject = "Entity Sensor Files :" + sessionName; 
+				String subject = "Entity Sensor Files :" + sessionStore.getSessionName(); 
 				intent.putExtra(Intent.EXTRA_TEXT, "Here are the Entity Sensor Pro files.\n" );
 				intent.putExtra(Intent.EXTRA_SUBJECT, subject ); 
 				intent.setType("message/rfc822"); 
@@ -504,7 +504,7 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 
 	/**
 	 * Returns an empty builder on IOException, never null, so callers can call toString directly.
-	 * Every line read gets a '\n' appended.
+	 * Lines are joined with '\n' and the last one gets none, since writeNotes' println adds it.
 	 */
 	private static CharSequence readNotes(String file) {
 		FileInputStream is = null;
@@ -516,6 +516,7 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 			while ((line = new DataInputStream(is).readLine()) != null) {
 				sb.append(line).append('\n');
 			}
+			if (sb.length() > 0) sb.setLength(sb.length() - 1);
 		} catch (IOException e) {
 			new StringBuilder("readNotesFile. File:").append(file).append(", Err:").append(e.toString());
 			sb = new StringBuilder("");

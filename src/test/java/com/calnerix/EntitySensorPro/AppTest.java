@@ -21,6 +21,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 import java.time.Duration;
 
+import org.acra.ACRA;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -67,6 +68,8 @@ public abstract class AppTest {
     @Before
     public final void setUpDevice() {
         app = RuntimeEnvironment.getApplication();
+        // ACRA's HTTP client takes no proxy, so its reports are pointed at the vendor stand-in.
+        ACRA.getConfig().setFormUri(VENDOR.url("errpost.aspx"));
         VENDOR.logs.clear();
         IInAppBillingService.Stub.clearPurchases();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 
 import android.widget.TextView;
@@ -40,8 +42,14 @@ public class AudioTest extends AppTest {
     @Test
     public void audioButtonRecordsTheNextFileAndSplitsAtTheSizeLimit() throws Exception {
         settings().putBoolean("AudioSplit", true).commit();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         start();
-        monitor();
+        click(R.id.btnAudioRec); // the microphone refused: recording to storage still works
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
+        click(R.id.btnRecord);
+        assertTrue(activity.recording);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         field(30, 40, 0);
         click(R.id.btnAudioRec);
         String base = activity.sessionManager.getSessionDir() + activity.sessionManager.getCsvName().replace(".csv", "");

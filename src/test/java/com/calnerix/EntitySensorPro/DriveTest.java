@@ -56,14 +56,19 @@ public class DriveTest extends AppTest {
         buy(Module.GDRIVE);
         buy(Module.MEDIAADD);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        settings().putString("UploadToGDrive", "Upload").commit();
+        settings().putString("UploadToGDrive", "Photos").commit();
         start();
+        // The stored mode counts from the start, before Start is pressed.
+        File picture = MediaTest.snap(this);
+        assertFalse(picture.exists());
+        assertTrue(drive(activity.sessionManager.getSessionTag() + " image file").exists());
 
+        mode("Upload");
         String tag = record();
         assertTrue(csv.length() > 0);
         assertArrayEquals(read(csv), read(drive(tag + " EMF data file")));
         assertArrayEquals(read(audio), read(drive(tag + " EMF audio file")));
-        File picture = MediaTest.snap(this);
+        picture = MediaTest.snap(this);
         assertArrayEquals(MediaTest.JPEG, read(drive(activity.sessionManager.getSessionTag() + " image file")));
         assertTrue(csv.exists() && audio.exists() && picture.exists());
 

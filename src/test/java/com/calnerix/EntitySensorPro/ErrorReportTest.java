@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.acra.ACRA;
 import org.junit.Test;
 
 /** Job 19: an error report posts its log to the vendor and offers an email. */
@@ -42,5 +45,17 @@ public class ErrorReportTest extends AppTest {
         // One report per screen: a second error while that one is open is not sent again.
         activity.errorLogger.sendErrorReport(activity.androidId, "again", activity, new IOException("later"));
         assertEquals(1, VENDOR.logs.size());
+    }
+
+    @Test
+    public void aHandledExceptionReachesTheVendorWithItsStackTrace() throws Exception {
+        start();
+        VENDOR.errorReports.clear();
+        ACRA.getErrorReporter().handleException(new IOException("disk gone"));
+        for (int i = 0; i < 100 && VENDOR.errorReports.isEmpty(); i++) Thread.sleep(100);
+
+        assertEquals(1, VENDOR.errorReports.size());
+        String body = URLDecoder.decode(VENDOR.errorReports.get(0), StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("STACK_TRACE=java.io.IOException: disk gone\n\tat " + getClass().getName()));
     }
 }

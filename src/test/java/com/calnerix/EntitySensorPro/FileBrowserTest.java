@@ -134,7 +134,7 @@ public class FileBrowserTest extends AppTest {
         File mp4 = file(dir, "Entity_1_2.mp4", 100);
         File other = file(dir, "Entity_2.csv", 10);
         File otherEvp = file(dir, "Entity_2_1.3gp", 10);
-        new File(base, "Earlier").mkdirs();
+        File earlier = file(new File(base, "Earlier"), "Entity_3.csv", 10);
         start();
         FileBrowserDialog d = openFiles(activity);
         assertTrue(d.isShowing());
@@ -166,7 +166,10 @@ public class FileBrowserTest extends AppTest {
         button(d, R.id.btnFDNotes);
         AlertDialog notes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertFalse(notes.findViewById(R.id.txtSessDlgName).isEnabled());
-        assertEquals("cold spot\n", ((EditText) notes.findViewById(R.id.txtSessDlgNotes)).getText().toString());
+        assertEquals("cold spot", ((EditText) notes.findViewById(R.id.txtSessDlgNotes)).getText().toString());
+        yes(); // unchanged notes are saved unchanged
+        assertEquals("cold spot\n", readFile(new File(base, "Haunt 1/notes.txt")));
+        button(d, R.id.btnFDNotes);
         sessionDialog(null, "warm");
         assertEquals("warm\n", readFile(new File(base, "Haunt 1/notes.txt")));
 
@@ -184,12 +187,20 @@ public class FileBrowserTest extends AppTest {
         assertFalse(other.exists() || otherEvp.exists());
         assertEquals(1, d.fileAdapter.getGroupCount());
 
-        // Send shares the group's CSV with its recordings.
+        // Send shares the group's CSV with its recordings, under the session chosen now.
+        selectSession(spinner, "Earlier");
+        tap(d, "Entity_3.csv", -1);
+        button(d, R.id.btnFDSend);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Entity Sensor Files :Earlier", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(Arrays.asList(Uri.fromFile(earlier)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        selectSession(spinner, "Session");
         tap(d, "Entity_1.csv", -1);
         button(d, R.id.btnFDSend);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Entity Sensor Files :Session", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         List<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Arrays.asList(Uri.fromFile(csv), Uri.fromFile(evp)), streams);

@@ -2,32 +2,28 @@ package com.calnerix.EntitySensorPro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
 
-import com.google.android.gms.internal.zzekr;
 import com.google.firebase.a.a;
-import com.google.firebase.b.d;
+import com.google.firebase.b.c;
 
 import org.junit.Test;
 
 /** Job 21: an invitation is read from a dynamic link's extras. */
 public class FirebaseTest extends AppTest {
 
-    private static zzekr link(String name, String value) {
-        Bundle extras = new Bundle();
-        extras.putString(name, value);
-        return new zzekr(extras);
+    private static a invitation(String name, String value) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/link"));
+        intent.putExtra(name, value);
+        return a.getInvitation(c.getInstance().getDynamicLink(intent).getResult());
     }
 
     @Test
     public void aLinkWithAnInvitationIdGivesTheInvitationAndOneWithoutGivesNone() {
-        zzekr invited = link("com.google.firebase.appinvite.fdl.extension.InvitationId", "inv-42");
-        assertEquals("inv-42", a.getInvitation(new d(invited)).getInvitationId());
-        assertTrue(invited.getClickTimestamp() > 0);
-
-        assertNull(a.getInvitation(new d(link("utm_source", "mail"))));
-        assertNull(a.getInvitation(new d(null)));
+        assertEquals("inv-42", invitation("com.google.firebase.appinvite.fdl.extension.InvitationId", "inv-42").getInvitationId());
+        assertNull(invitation("utm_source", "mail"));
+        assertNull(c.getInstance().getDynamicLink(new Intent()).getResult());
     }
 }

@@ -35,8 +35,15 @@ public class RecordTest extends AppTest {
 
     @Test
     public void recordWritesTheHeaderWithTheFixAndARowEveryInterval() throws Exception {
-        settings().putString("session", "Attic").putString("recordingInterval", "5").commit();
+        File base = new File(Environment.getExternalStorageDirectory(), "EntitySensorPro/files");
+        settings().putString("session", "   ").putString("recordingInterval", "5").commit();
         start();
+        click(R.id.btnRecord); // a blank session neither monitors nor records
+        assertEquals("Invalid Blank Session. Define Session in Files Menu.", text(activity, R.id.txtMessage));
+        assertFalse(activity.monitoring || activity.recording);
+        assertEquals(0, base.list((dir, name) -> name.endsWith(".csv")).length);
+
+        settings().putString("session", "Attic").commit();
         click(R.id.btnRecord);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(fix(51.5, -0.25));
@@ -48,7 +55,7 @@ public class RecordTest extends AppTest {
         click(R.id.btnRecord);
 
         File file = new File(csv);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "EntitySensorPro/files/Attic"), file.getParentFile());
+        assertEquals(new File(base, "Attic"), file.getParentFile());
         assertTrue(file.getName(), file.getName().matches("Entity_\\d{12}\\.csv"));
         List<String> rows = lines(csv);
         assertTrue(rows.get(0), rows.get(0).matches("H,\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d [AP]M,51.5,-0.25,,,"));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.acra.ACRA;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,8 @@ public class StartApp {
 
     @Test
     public void start() {
+        // ACRA's HTTP client takes no proxy, so its reports are pointed at the vendor stand-in.
+        ACRA.getConfig().setFormUri(vendor.url("errpost.aspx"));
         EntitySensorPro activity = Robolectric.buildActivity(EntitySensorPro.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         print(activity.findViewById(R.id.drawer_layout), "");

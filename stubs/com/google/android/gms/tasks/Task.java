@@ -8,4 +8,8 @@ public final class Task<T> {
     public Task(T result) {
         this.result = result;
     }
+
+    public T getResult() {
+        return result;
+    }
 }
