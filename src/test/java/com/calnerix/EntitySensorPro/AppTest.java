@@ -19,7 +19,11 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.acra.ACRA;
 import org.junit.Before;
@@ -104,6 +108,18 @@ public abstract class AppTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits (bounded, 10 s) for work done off the main thread, running what it posts to the main looper. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+    }
+
+    static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()));
     }
 
     void click(int id) {

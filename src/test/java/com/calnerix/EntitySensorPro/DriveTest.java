@@ -25,7 +25,7 @@ public class DriveTest extends AppTest {
         return new File(app.getFilesDir(), "drive/" + title);
     }
 
-    private static byte[] read(File f) throws Exception {
+    private static byte[] bytes(File f) throws Exception {
         return Files.readAllBytes(f.toPath());
     }
 
@@ -66,10 +66,10 @@ public class DriveTest extends AppTest {
         mode("Upload");
         String tag = record();
         assertTrue(csv.length() > 0);
-        assertArrayEquals(read(csv), read(drive(tag + " EMF data file")));
-        assertArrayEquals(read(audio), read(drive(tag + " EMF audio file")));
+        assertArrayEquals(bytes(csv), bytes(drive(tag + " EMF data file")));
+        assertArrayEquals(bytes(audio), bytes(drive(tag + " EMF audio file")));
         picture = MediaTest.snap(this);
-        assertArrayEquals(MediaTest.JPEG, read(drive(activity.sessionManager.getSessionTag() + " image file")));
+        assertArrayEquals(MediaTest.JPEG, bytes(drive(activity.sessionManager.getSessionTag() + " image file")));
         assertTrue(csv.exists() && audio.exists() && picture.exists());
 
         // The file browser's Drive button uploads the chosen CSV with its recordings.
@@ -78,12 +78,9 @@ public class DriveTest extends AppTest {
         files.findViewById(R.id.btnFDGDrive).performClick();
         String base = csv.getName().replace(".csv", "");
         File csvCopy = drive(base + " EMF data file");
-        for (int i = 0; i < 500 && !csvCopy.exists(); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
-        assertArrayEquals(read(csv), read(csvCopy));
-        assertArrayEquals(read(audio), read(drive(audio.getName().replace(".mp4", "").replace(".3gp", "") + " EMF audio file")));
+        await(csvCopy::exists);
+        assertArrayEquals(bytes(csv), bytes(csvCopy));
+        assertArrayEquals(bytes(audio), bytes(drive(audio.getName().replace(".mp4", "").replace(".3gp", "") + " EMF audio file")));
         files.dismiss();
         idle(0);
 

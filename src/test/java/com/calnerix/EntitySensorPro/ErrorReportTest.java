@@ -52,7 +52,7 @@ public class ErrorReportTest extends AppTest {
         start();
         VENDOR.errorReports.clear();
         ACRA.getErrorReporter().handleException(new IOException("disk gone"));
-        for (int i = 0; i < 100 && VENDOR.errorReports.isEmpty(); i++) Thread.sleep(100);
+        await(() -> !VENDOR.errorReports.isEmpty());
 
         assertEquals(1, VENDOR.errorReports.size());
         String body = URLDecoder.decode(VENDOR.errorReports.get(0), StandardCharsets.UTF_8);

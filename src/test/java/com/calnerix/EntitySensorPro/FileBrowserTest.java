@@ -120,10 +120,6 @@ public class FileBrowserTest extends AppTest {
         idle(100);
     }
 
-    private String readFile(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()));
-    }
-
     @Test
     public void browserListsCreatesEditsDeletesSendsAndPlays() throws Exception {
         File base = new File(Environment.getExternalStorageDirectory(), "EntitySensorPro/files");
@@ -161,17 +157,17 @@ public class FileBrowserTest extends AppTest {
         assertFalse(new File(base, "bad").exists());
         selectSession(spinner, "<New>");
         sessionDialog("Haunt 1", "cold spot");
-        assertEquals("cold spot\n", readFile(new File(base, "Haunt 1/notes.txt")));
+        assertEquals("cold spot\n", read(new File(base, "Haunt 1/notes.txt")));
         assertEquals("Haunt 1", spinner.getSelectedItem());
         button(d, R.id.btnFDNotes);
         AlertDialog notes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertFalse(notes.findViewById(R.id.txtSessDlgName).isEnabled());
         assertEquals("cold spot", ((EditText) notes.findViewById(R.id.txtSessDlgNotes)).getText().toString());
         yes(); // unchanged notes are saved unchanged
-        assertEquals("cold spot\n", readFile(new File(base, "Haunt 1/notes.txt")));
+        assertEquals("cold spot\n", read(new File(base, "Haunt 1/notes.txt")));
         button(d, R.id.btnFDNotes);
         sessionDialog(null, "warm");
-        assertEquals("warm\n", readFile(new File(base, "Haunt 1/notes.txt")));
+        assertEquals("warm\n", read(new File(base, "Haunt 1/notes.txt")));
 
         // Delete one recording, then a whole CSV group.
         selectSession(spinner, "Session");

@@ -19,10 +19,6 @@ import org.robolectric.Robolectric;
 /** Job 18: Open on a CSV graphs its readings in WebPage. */
 public class GraphTest extends AppTest {
 
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()));
-    }
-
     private static int count(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;
     }

@@ -42,10 +42,7 @@ public class MediaTest extends AppTest {
     /** Polls the main looper until the message line starts with the text (a background task posts it). */
     static void awaitMessage(EntitySensorPro activity, String start) throws InterruptedException {
         TextView message = activity.findViewById(R.id.txtMessage);
-        for (int i = 0; i < 500 && !message.getText().toString().startsWith(start); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
+        await(() -> message.getText().toString().startsWith(start));
         assertTrue(message.getText().toString(), message.getText().toString().startsWith(start));
     }
 

@@ -2,7 +2,6 @@ package com.calnerix.EntitySensorPro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -23,7 +22,7 @@ public class MonitorTest extends AppTest {
     static String leds(LedsLayout layout) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < layout.getChildCount(); i++) {
-            int res = shadowOf(((ImageView) layout.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            int res = image((ImageView) layout.getChildAt(i));
             s.append(res == R.drawable.green_on ? 'G' : res == R.drawable.yellow_on ? 'Y' : res == R.drawable.red_on ? 'R' : '.');
         }
         return s.toString();

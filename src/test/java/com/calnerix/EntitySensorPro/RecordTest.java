@@ -39,7 +39,7 @@ public class RecordTest extends AppTest {
         settings().putString("session", "   ").putString("recordingInterval", "5").commit();
         start();
         click(R.id.btnRecord); // a blank session neither monitors nor records
-        assertEquals("Invalid Blank Session. Define Session in Files Menu.", text(activity, R.id.txtMessage));
+        assertEquals(MonitorTest.BLANK, text(activity, R.id.txtMessage));
         assertFalse(activity.monitoring || activity.recording);
         assertEquals(0, base.list((dir, name) -> name.endsWith(".csv")).length);
 

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -38,7 +37,7 @@ public class TriggerTest extends UserFlow {
         assertEquals(R.drawable.record_on, image(record));
         field(25, 0, 0);
         assertEquals(R.drawable.record_off, image(record));
-        String csv = new String(Files.readAllBytes(new File(activity.sessionManager.getCsvPath()).toPath()));
+        String csv = read(new File(activity.sessionManager.getCsvPath()));
         assertTrue(csv, csv.startsWith("H,") && csv.contains("\nR,") && csv.contains("\nS,"));
     }
 }

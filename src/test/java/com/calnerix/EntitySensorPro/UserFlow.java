@@ -58,10 +58,7 @@ public abstract class UserFlow extends AppTest {
 
     /** Waits (bounded) until the vendor's module prices, fetched in the background at start, have arrived. */
     static void waitForPrices() throws InterruptedException {
-        for (int i = 0; i < 200 && !pricesIn(); i++) {
-            Thread.sleep(25);
-            idle(0);
-        }
+        await(UserFlow::pricesIn);
         assertTrue(pricesIn());
     }
 

@@ -3,24 +3,21 @@ package com.google.android.gms.drive;
 
 public final class MetadataChangeSet {
     final String title;
-    final String mimeType;
 
     private MetadataChangeSet(Builder b) {
         title = b.title;
-        mimeType = b.mimeType;
     }
 
     public static final class Builder {
         private String title;
-        private String mimeType;
 
         public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
+        /** A local file has no MIME type to keep. */
         public Builder setMimeType(String mimeType) {
-            this.mimeType = mimeType;
             return this;
         }
 

@@ -29,7 +29,6 @@ public final class GoogleApiClient {
         private final List<Api> apis = new ArrayList<Api>();
         private final List<Scope> scopes = new ArrayList<Scope>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
@@ -50,8 +49,8 @@ public final class GoogleApiClient {
             return this;
         }
 
+        /** Connecting never fails here, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
