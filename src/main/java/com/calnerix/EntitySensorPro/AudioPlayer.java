@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Plays one file through a single MediaPlayer, driven by play, rewind, pause and stop buttons and
@@ -103,7 +104,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 				try {
 					// After stop or completion, prepared is false, so this prepares again.
 					// Otherwise it returns at once.
-					prepareSource(player, false);
+					if (!prepareSource(player, false)) return;
 					seekBar.setMax(player.getDuration());
 					player.start();
 					setButtonsEnabled(false);
@@ -150,6 +151,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 			  try {
 				  FileInputStream fis = new FileInputStream(filePath); 
 				  player.setDataSource( fis.getFD() );
+				  fis.close();
 				  place=45;
 			  } catch (Exception ex) {
 				  place=45;
@@ -158,7 +160,6 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 				  .append(" place:")
 				  .append(place);
 				  place=50;		  
-				  player.release();
 				  place=70;
 				  player.reset();
 				  player.setDataSource(filePath);  
@@ -199,6 +200,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 		// A millisecond count is formatted as a date, so hours are dropped: 75500 ms shows as
 		// 01:15.500.
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss.SSS");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String time = sdf.format(player.getCurrentPosition());
 		timeText.setText(time);
 	}
@@ -232,6 +234,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		try { 
 			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss.SSS");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String time = sdf.format(player.getCurrentPosition());
 			timeText.setText(time);
 		} catch (Exception ex) {

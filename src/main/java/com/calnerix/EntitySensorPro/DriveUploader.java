@@ -83,6 +83,8 @@ public final class DriveUploader implements GoogleApiClient.ConnectionCallbacks,
     		if (!client.isConnected()) 
     			return;
     		
+    		// Cleared first, so that an empty stack's error names no earlier file.
+    		currentTask=null;
     		currentTask=pendingTasks.pop();
     		inputStream = new FileInputStream(new File(currentTask.path));
     		Drive.DriveApi.newDriveContents(client).setResultCallback(contentsCallback);

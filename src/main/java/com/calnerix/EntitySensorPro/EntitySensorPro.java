@@ -560,7 +560,7 @@ public class EntitySensorPro extends Activity {
     }
 
     private void setMuted(boolean mute) {
-        ledsLayout.setSoundEnabled(mute);
+        ledsLayout.setSoundEnabled(!mute);
         if (ledsLayout.getSoundEnabled())
             muteButton.setImageResource(R.drawable.mute_off);
         else
@@ -570,7 +570,7 @@ public class EntitySensorPro extends Activity {
     // flips the sound state when an alarm threshold is set.
     final void toggleMute() {
         if (this.alarmThreshold != 0) {
-            this.setMuted(!ledsLayout.getSoundEnabled());
+            this.setMuted(ledsLayout.getSoundEnabled());
         }
     }
 
@@ -1241,7 +1241,6 @@ public class EntitySensorPro extends Activity {
         // turns audio recording on or off.
         // if recording is off, then enables recording first.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            monitoring = false;
             ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.RECORD_AUDIO }, audioPermissionCode);
             return;
         }
@@ -1434,7 +1433,7 @@ public class EntitySensorPro extends Activity {
             break;
             case audioPermissionCode: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    toggleMonitoring();
+                    toggleAudioRecording();
                 }
             }
             break;
@@ -1678,7 +1677,8 @@ public class EntitySensorPro extends Activity {
                     parameters.setGpsLatitude(lastLocation.getLatitude());
                     parameters.setGpsLongitude(lastLocation.getLongitude());
                     parameters.setGpsAltitude(lastLocation.getAltitude());
-                    parameters.setGpsTimestamp(lastLocation.getTime());
+                    parameters.setGpsTimestamp(lastLocation.getTime() / 1000);
+                    camera.setParameters(parameters);
                 }
                 System.gc();
                 camera.takePicture(null, null, pictureCallback);

@@ -33,9 +33,8 @@ public final class LogWriter {
 	public final void save(String path,Location location)
 	{
 		
-	  try {
-		FileOutputStream fos = new FileOutputStream(path);
-		DataOutputStream dos = new DataOutputStream(fos);
+	  try (FileOutputStream fos = new FileOutputStream(path);
+		DataOutputStream dos = new DataOutputStream(fos)) {
 		
 		// Header: "H", the start time in 12-hour form with AM/PM, then latitude and longitude, or
 		// 0,0 with no fix.
@@ -51,8 +50,8 @@ public final class LogWriter {
 	    for (LogEntry e : log.getEntries()) {
 		  // elapsed is cast to int, so it wraps after 2,147,483,647 ms (about 24.8 days).
 		  Date eventTime = new java.util.Date(startTime.getTime()+ (int)e.elapsed);
-		  // 12-hour clock with no AM/PM marker: 13:05 prints as 01:05:00.000.
-		  SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss.SSS");
+		  // 24-hour clock, as the graph reads it: 13:05 prints as 13:05:00.000.
+		  SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
 		  String eventTimeText = sdf.format(eventTime);
 		  String row="";
 		  // Every type gives the same row: type, time, four values truncated toward zero (3.9 → 3,

@@ -104,7 +104,7 @@ public final class PlayerDialog extends Dialog
 				if (view.getId() == R.id.btnPlay) {
 					try {
 						// No-op while prepared; after a stop it re-prepares the same source.
-						prepareSource(player, false );
+						if (!prepareSource(player, false )) return;
 						// Duration and position are both in milliseconds, so progress needs no
 						// scaling.
 						seekBar.setMax((int)player.getDuration()  );
@@ -155,7 +155,9 @@ public final class PlayerDialog extends Dialog
 				if ( reset ) {
 					player.reset();
 					try {
-						player.setDataSource(new FileInputStream(this.filePath ).getFD());
+						FileInputStream fis = new FileInputStream(this.filePath );
+						player.setDataSource(fis.getFD());
+						fis.close();
 						place = 45;
 					} catch (Exception ex) {
 						// fall back to opening the file by path

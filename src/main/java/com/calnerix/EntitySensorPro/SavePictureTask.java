@@ -55,9 +55,8 @@ final class SavePictureTask extends AsyncTask<byte[], String, Boolean> {
 		activity.mediaDirectory = f.getName();
 		if (f.exists()) f.delete();
 		
-		 try {
-			 // write image
-			 FileOutputStream fos = new FileOutputStream(f.getPath());
+		 // write image
+		 try (FileOutputStream fos = new FileOutputStream(f.getPath())) {
 			 // Only the first byte array is written; any extra arguments are ignored.
 			 fos.write(_jpegs[0]);
 			 fos.close();

@@ -30,27 +30,27 @@ public class AlarmTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnMute).getVisibility());
         monitor();
         ShadowSoundPool beeps = shadowOf((SoundPool) ReflectionHelpers.getField(activity.ledsLayout, "soundPool"));
-        assertEquals(R.drawable.mute_on, muteIcon());
+        assertEquals(R.drawable.mute_off, muteIcon()); // a threshold turns the sound on
 
         field(100, 0, 0); // 1000 mG
         assertTrue(activity.ledsLayout.isTriggered());
         assertEquals("ALARM! Over 600", message());
-        assertFalse(beeps.wasResourcePlayed(R.raw.beep_h));
+        assertTrue(beeps.wasResourcePlayed(R.raw.beep_h));
         field(50, 0, 0);
         assertFalse(activity.ledsLayout.isTriggered());
         assertEquals("", message());
 
         click(R.id.btnMute);
-        assertEquals(R.drawable.mute_off, muteIcon());
-        field(100, 0, 0);
-        assertTrue(beeps.wasResourcePlayed(R.raw.beep_h));
-
-        click(R.id.btnMute);
         assertEquals(R.drawable.mute_on, muteIcon());
         beeps.clearPlayed();
-        field(50, 0, 0);
         field(100, 0, 0);
         assertTrue(activity.ledsLayout.isTriggered());
         assertFalse(beeps.wasResourcePlayed(R.raw.beep_h));
+
+        click(R.id.btnMute);
+        assertEquals(R.drawable.mute_off, muteIcon());
+        field(50, 0, 0);
+        field(100, 0, 0);
+        assertTrue(beeps.wasResourcePlayed(R.raw.beep_h));
     }
 }

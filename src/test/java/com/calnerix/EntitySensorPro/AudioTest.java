@@ -39,19 +39,27 @@ public class AudioTest extends AppTest {
         return shadowOf(activity.mediaRecorder);
     }
 
+    private void answerMicrophone(int result) {
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {result});
+    }
+
     @Test
     public void audioButtonRecordsTheNextFileAndSplitsAtTheSizeLimit() throws Exception {
         settings().putBoolean("AudioSplit", true).commit();
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         start();
-        click(R.id.btnAudioRec); // the microphone refused: recording to storage still works
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
+        monitor();
+        click(R.id.btnAudioRec); // the microphone refused: monitoring and recording to storage go on
+        answerMicrophone(PackageManager.PERMISSION_DENIED);
+        assertTrue(activity.monitoring);
         click(R.id.btnRecord);
         assertTrue(activity.recording);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         field(30, 40, 0);
-        click(R.id.btnAudioRec);
+        click(R.id.btnAudioRec); // asked again and granted: the audio starts
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        answerMicrophone(PackageManager.PERMISSION_GRANTED);
+        assertTrue(activity.monitoring);
         String base = activity.sessionManager.getSessionDir() + activity.sessionManager.getCsvName().replace(".csv", "");
         MediaRecorder firstRecorder = activity.mediaRecorder;
         ShadowMediaRecorder first = recorder();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.view.View;
@@ -14,7 +17,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -22,18 +27,33 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 13: camera preview, snapped JPEG, MP4 audio and the main player (MEDIAADD bought). */
 @Config(shadows = MediaTest.JpegCamera.class)
 public class MediaTest extends AppTest {
     static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9};
 
-    /** The device's camera: a picture comes back as JPEG bytes. */
+    /**
+     * The device's camera: a picture comes back as JPEG bytes, taken with the parameters last set;
+     * getParameters hands out a copy.
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        static Camera.Parameters taken;
+
+        @Override
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class, ClassParameter.from(Camera.class, null));
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
+
         @Override
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            taken = super.getParameters();
             super.takePicture(shutter, raw, null);
             jpeg.onPictureTaken(JPEG.clone(), null);
         }
@@ -62,14 +82,27 @@ public class MediaTest extends AppTest {
         return new File(activity.mediaFileName);
     }
 
+    @After
+    public void systemTimeZone() {
+        TimeZone.setDefault(null);
+    }
+
     @Test
     public void cameraSnapsIntoTheSessionAndMp4AudioPlaysInTheMainPlayer() throws Exception {
         buy(Module.MEDIAADD);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
         settings().putBoolean("UseMP4", true).commit();
         start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnCamera).getVisibility());
 
+        click(R.id.btnRecord); // recording asks for the fix that the picture carries
+        Location fix = RecordTest.fix(51.5, -0.25);
+        fix.setTime(1_600_000_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(0);
         File picture = snap(this);
+        assertEquals("51.5", JpegCamera.taken.get("gps-latitude"));
+        assertEquals("1600000000", JpegCamera.taken.get("gps-timestamp"));
         assertEquals(activity.sessionManager.getSessionDir(), picture.getParent() + "/");
         assertTrue(picture.getName().matches("image_\\d{12}\\.jpg"));
         assertArrayEquals(JPEG, Files.readAllBytes(picture.toPath()));
@@ -96,6 +129,7 @@ public class MediaTest extends AppTest {
         click(R.id.btnPause2);
         assertFalse(player.isPlaying());
         assertEquals(1500, player.getCurrentPosition());
+        assertTrue(text(activity, R.id.txtAudPosition).startsWith("00:01."));
         click(R.id.btnBack2);
         assertEquals(0, player.getCurrentPosition());
         click(R.id.btnPlay2);

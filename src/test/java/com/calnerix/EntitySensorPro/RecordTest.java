@@ -26,7 +26,7 @@ public class RecordTest extends AppTest {
         return Files.readAllLines(new File(path).toPath());
     }
 
-    private static Location fix(double lat, double lon) {
+    static Location fix(double lat, double lon) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
