@@ -36,29 +36,29 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 	private long fileLength;
 	private Runnable progressUpdater;
 	
-    public AudioPlayer(Context c) {
+    public AudioPlayer(Context context) {
     	// The updater is posted 100 ms after play starts and removed on completion, stop and
     	// release.
     	progressUpdater=new ProgressUpdater(this);
-    	context=c;
+    	this.context=context;
     }
     
     /**
      * Must run before loadFile, which uses every view stored here.
      */
-    public final void setViews(ImageButton p, 
-						    	ImageButton r,
-						    	ImageButton s,
-						    	ImageButton st,
+    public final void setViews(ImageButton play, 
+						    	ImageButton rewind,
+						    	ImageButton pause,
+						    	ImageButton stop,
 						    	TextView status,
 						    	TextView timeField,
 						    	SeekBar sb)
     {
     	try {
-    		playButton=p;
-    		rewindButton=r;
-    		pauseButton=s;
-    		stopButton=st;
+    		playButton=play;
+    		rewindButton=rewind;
+    		pauseButton=pause;
+    		stopButton=stop;
     		statusText=status;
     		timeText=timeField;
     		seekBar=sb;

@@ -82,7 +82,7 @@ public class EntitySensorPro extends Activity {
     boolean resumeAllowed = true;
 
     int sensorCounter = 0;
-    long lastSampleTime = 0;
+    long magnitudeSum = 0;
 
     boolean zeroMode = false;
     private boolean keepScreenOn = false;       // flag to keep the screen on.
@@ -121,7 +121,7 @@ public class EntitySensorPro extends Activity {
     private boolean vibrationDetect = false; // flag to enable movement detection.
     private boolean driveMode = false; // flag to enable the Drive mode for saving to Google Drive.
     private boolean qaMode = false;  // enable QA mode.
-    boolean recordingStopped = false;
+    boolean qaPanelShown = false;
     boolean trackingPrevious = true;    // readings are tracked as the QA base while the values panel shows.
 
     String statusText;
@@ -142,7 +142,7 @@ public class EntitySensorPro extends Activity {
     int beepSoundId;    // the beep sound to play for vibration.
     int previewBrightness = 15; // the alpha level for yes/no QA indicators.
 
-    boolean audioRecordingOn = false;
+    boolean redText = false;
     private boolean showXyz = true;
     private Intent billingIntent = null;   // billing service intent.
 
@@ -186,7 +186,7 @@ public class EntitySensorPro extends Activity {
     TextView messageText;
     private Handler mainHandler;
     Handler recordHandler;
-    private Runnable audioStopTask = new RecorderStarter(this);
+    private Runnable recorderStartTask = new RecorderStarter(this);
     SurfaceHolder.Callback surfaceCallback = new PreviewSurfaceCallback(this);
     ServiceConnection serviceConnection = new BillingServiceConnection(this);
     ImageButton snapButton;
@@ -202,17 +202,17 @@ public class EntitySensorPro extends Activity {
     private NavigationView navigationView;
     DrawerLayout drawerLayout;
     LedsLayout ledsLayout;
+    float sampleMagnitude;
     float sampleX;
     float sampleY;
     float sampleZ;
-    float sampleMagnitude;
     Camera camera = null;
     SurfaceHolder cameraHolder = null;
     private SurfaceView cameraSurface;
 
     boolean cameraPreviewing = false;
-    String mediaFileName;   // path of the last picture saved.
-    String mediaDirectory;  // file name of the last picture saved.
+    String picturePath;   // path of the last picture saved.
+    String pictureName;  // file name of the last picture saved.
     boolean micStarted = false;
 
     private DriveUploader driveClient;   // Google Drive API client.
@@ -311,28 +311,28 @@ public class EntitySensorPro extends Activity {
             // created.
             sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
 
-            startButton.setOnClickListener(new ActivityClickListener(this));
+            startButton.setOnClickListener(new StartClickListener(this));
 
             zeroButton = (ImageButton) findViewById(R.id.btnZero);
-            zeroButton.setOnClickListener(new ActionButtonClickListener(this));
+            zeroButton.setOnClickListener(new ZeroClickListener(this));
 
             muteButton = (ImageButton) findViewById(R.id.btnMute);
-            muteButton.setOnClickListener(new SecondActionButtonClickListener(this));
+            muteButton.setOnClickListener(new MuteClickListener(this));
 
             qaButton.setOnClickListener(new ViewToggleClickListener(this));
 
             recordButton = (ImageButton) findViewById(R.id.btnRecord);
-            recordButton.setOnClickListener(new ButtonOneClickListener(this));
-            audioRecordButton.setOnClickListener(new ButtonTwoClickListener(this));
+            recordButton.setOnClickListener(new RecordClickListener(this));
+            audioRecordButton.setOnClickListener(new AudioRecordClickListener(this));
 
             PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(new PreferenceChangeListener(this));
 
             cameraButton = (ImageButton) findViewById(R.id.btnCamera);
             snapButton = (ImageButton) findViewById(R.id.btnSnap);
-            cameraButton.setOnClickListener(new ButtonThreeClickListener(this));
-            snapButton.setOnClickListener(new CameraClickListener(this));
+            cameraButton.setOnClickListener(new CameraToggleClickListener(this));
+            snapButton.setOnClickListener(new SnapClickListener(this));
 
-            magValueText.setOnClickListener(new BackgroundToggleListener(this));
+            magValueText.setOnClickListener(new TextColorToggleListener(this));
 
             // White selects the default drawables. Any other color selects the red set.
             applyTextColor(0xffffffff); // default white text color.
@@ -356,7 +356,7 @@ public class EntitySensorPro extends Activity {
                 messageText.setText("No SDCard. Recording disabled!");
             }
             loadSettings();    // load globalVars and apply settings.
-            ledsLayout.setOnClickListener(new ActionClickListener(this));
+            ledsLayout.setOnClickListener(new DrawerToggleClickListener(this));
         } // onCreate
         catch (Resources.NotFoundException e) {
             this.finish();
@@ -598,7 +598,7 @@ public class EntitySensorPro extends Activity {
     // LED scale from the long average: the average reading lights one LED.
     final void updateCalibration() {
         float scale = useTeslas ? 1.0F : 10.0F;
-        float average = (float) (lastSampleTime / sensorCounter);
+        float average = (float) (magnitudeSum / sensorCounter);
         if (average > 0) thresholdValue = average / scale;
     }
 
@@ -607,13 +607,13 @@ public class EntitySensorPro extends Activity {
     }
 
     // a tracked reading leaves the QA indicators dim.
-    final void logSample() {
+    final void dimQaIndicators() {
         noIndicator.setAlpha(previewBrightness);
         yesIndicator.setAlpha(previewBrightness);
     }
 
     // a tracked reading clears the QA values; QA shows only the change from it.
-    final void updateSensorDisplay() {
+    final void clearQaValues() {
         qaYesValueText.setText("");
         qaNoValueText.setText("");
     }
@@ -1117,11 +1117,11 @@ public class EntitySensorPro extends Activity {
             // A new player is created on every load and bound to the main audio controls.
             if (showMainAudio) {
                 audioPlayer = new AudioPlayer(this);
-                ImageButton ab1 = (ImageButton) findViewById(R.id.btnPlay2);
-                ImageButton ab2 = (ImageButton) findViewById(R.id.btnBack2);
-                ImageButton ab3 = (ImageButton) findViewById(R.id.btnPause2);
-                ImageButton ab4 = (ImageButton) findViewById(R.id.btnStop2);
-                audioPlayer.setViews(ab1, ab2, ab3, ab4, messageText, (TextView) findViewById(R.id.txtAudPosition), (SeekBar) findViewById(R.id.seekAudMain));
+                ImageButton playButton = (ImageButton) findViewById(R.id.btnPlay2);
+                ImageButton backButton = (ImageButton) findViewById(R.id.btnBack2);
+                ImageButton pauseButton = (ImageButton) findViewById(R.id.btnPause2);
+                ImageButton stopButton = (ImageButton) findViewById(R.id.btnStop2);
+                audioPlayer.setViews(playButton, backButton, pauseButton, stopButton, messageText, (TextView) findViewById(R.id.txtAudPosition), (SeekBar) findViewById(R.id.seekAudMain));
             }   
             
             // -1 means no integer state has been saved yet. In that case the older boolean
@@ -1254,9 +1254,9 @@ public class EntitySensorPro extends Activity {
                 // on failure. The second always builds a new recorder (displayException is true)
                 // and shows any error in a dialog. audioRunning is set only if one attempt
                 // succeeds.
-                boolean started = this.writeSample(false);  // false - don't report errors on first attempt.
+                boolean started = this.startAudioRecording(false);  // false - don't report errors on first attempt.
                 if (!started)
-                    started = this.writeSample(true);  // true - report errors on second attempt.
+                    started = this.startAudioRecording(true);  // true - report errors on second attempt.
                 if (started)  audioRunning = true;
             } else {
                 // stop the audio by releasing the audio recorder.
@@ -1286,7 +1286,7 @@ public class EntitySensorPro extends Activity {
 
     // audio setup.
 
-    final boolean writeSample(boolean displayException) {
+    final boolean startAudioRecording(boolean displayException) {
         boolean result = false; // false = error, true = success.
         try {
             // On the second attempt a fresh recorder is prepared even if one exists. On the first,
@@ -1297,7 +1297,7 @@ public class EntitySensorPro extends Activity {
             // An 'R' event with the latest sample values and the audio file name marks the audio
             // start in the CSV log. stopAudioRecording writes the matching 'S'. csvRecorder must
             // exist here, so recording has to be started first.
-            csvRecorder.record('R', sampleX, sampleY, sampleZ, sampleMagnitude, this.sessionManager.getAudioName());
+            csvRecorder.record('R', sampleMagnitude, sampleX, sampleY, sampleZ, this.sessionManager.getAudioName());
             result = true;
         } catch (Exception e) {
         	ACRA.getErrorReporter().handleException(e);
@@ -1311,7 +1311,7 @@ public class EntitySensorPro extends Activity {
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
-            recordHandler.removeCallbacks(audioStopTask);
+            recordHandler.removeCallbacks(recorderStartTask);
             result = false;
         }
         return result;
@@ -1323,7 +1323,7 @@ public class EntitySensorPro extends Activity {
         try {
             alarmCounter = 0;
             audioRunning = false;
-            csvRecorder.record('S', sampleX, sampleY, sampleZ, sampleMagnitude, this.sessionManager.getAudioName());  // Log event stop for the audio.
+            csvRecorder.record('S', sampleMagnitude, sampleX, sampleY, sampleZ, this.sessionManager.getAudioName());  // Log event stop for the audio.
             this.audioRecordButton.setImageResource(R.drawable.audiorec_off);
 
             if (mediaRecorder != null) {
@@ -1356,10 +1356,10 @@ public class EntitySensorPro extends Activity {
                     saveToDrive(this.sessionManager.getAudioPath(), this.sessionManager.getSessionTag(), "EMF audio", "audio/mpeg");
                 }
             }
-            // The pending audioStopTask is removed so it cannot run after the recorder has been
+            // The pending recorderStartTask is removed so it cannot run after the recorder has been
             // released.
             audioRecorderState = 0;
-            recordHandler.removeCallbacks(audioStopTask);
+            recordHandler.removeCallbacks(recorderStartTask);
         } 
         catch(Exception e) {
         	ACRA.getErrorReporter().handleException(e);
@@ -1503,11 +1503,11 @@ public class EntitySensorPro extends Activity {
             
             mediaRecorder.setOutputFile(this.sessionManager.getAudioPath());
 
-            // The state is reset to 0 for the new recorder. audioStopTask is rescheduled 200 ms
+            // The state is reset to 0 for the new recorder. recorderStartTask is rescheduled 200 ms
             // out, so only one copy is ever pending.
             audioRecorderState = 0;
-            recordHandler.removeCallbacks(audioStopTask);
-            recordHandler.postDelayed(audioStopTask, 200);
+            recordHandler.removeCallbacks(recorderStartTask);
+            recordHandler.postDelayed(recorderStartTask, 200);
         } 
         catch (Exception e) {
         	ACRA.getErrorReporter().handleException(e);
@@ -1524,7 +1524,7 @@ public class EntitySensorPro extends Activity {
         } 
         catch (Exception e) {
             String errorTxt = "Error saving to GDrive. Error=" + e.toString();
-            runOnUiThread(new ToastRunnable2(this, errorTxt));
+            runOnUiThread(new AppToastRunnable(this, errorTxt));
             ACRA.getErrorReporter().handleException(e);
         }
     }

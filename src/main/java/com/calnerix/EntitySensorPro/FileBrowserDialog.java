@@ -237,11 +237,11 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 	 */
 	public final void refreshSessionSpinner(String currentSession) {
 		try {
-			ArrayList<String> ss = sessionStore.listSessionDirs();
-			ss.add("<New>");
-			sessionAdapter = new ArrayAdapter<>(context, R.layout.sessionspinnerlayout, ss);
+			ArrayList<String> sessions = sessionStore.listSessionDirs();
+			sessions.add("<New>");
+			sessionAdapter = new ArrayAdapter<>(context, R.layout.sessionspinnerlayout, sessions);
 			sessionSpinner.setAdapter(sessionAdapter);
-			sessionSpinner.setSelection(ss.indexOf(currentSession));
+			sessionSpinner.setSelection(sessions.indexOf(currentSession));
 		}catch (Exception e) {
 			ACRA.getErrorReporter().handleException(e);
 		}
@@ -336,13 +336,13 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 					// tryRingDroid returns true when it handled the click. On false the built-in
 					// player opens instead.
 					if (!tryRingDroid()) {
-						PlayerDialog fpd = new PlayerDialog(context);
-						WindowManager.LayoutParams lp = fpd.getWindow().getAttributes();
+						PlayerDialog player = new PlayerDialog(context);
+						WindowManager.LayoutParams lp = player.getWindow().getAttributes();
 						lp.dimAmount=0.2f;
-						fpd.getWindow().setAttributes(lp);
-						fpd.open(sessionDir, selectedFile.get("NAME"));
-						fpd.setTitle(null);
-						fpd.show();
+						player.getWindow().setAttributes(lp);
+						player.open(sessionDir, selectedFile.get("NAME"));
+						player.setTitle(null);
+						player.show();
 					}
 				}else {
 					Toast.makeText(context, "Select an EVP file first!", Toast.LENGTH_SHORT).show();	
@@ -558,25 +558,25 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 	 * data", and .mp4 and .3gp both upload as audio/mpeg. Other extensions keep audio/mpeg, "Data
 	 * file".
 	 */
-	void uploadFile(String udf) {
+	void uploadFile(String path) {
 		try {
 			String mime = "audio/mpeg";
 			String type = "Data file";
-			if (udf.toLowerCase().endsWith(".jpg")) {
+			if (path.toLowerCase().endsWith(".jpg")) {
 				mime = "image/jpeg";
 				type = "image";
 			}
-			if (udf.toLowerCase().endsWith(".csv")) {
+			if (path.toLowerCase().endsWith(".csv")) {
 				mime = "text/csv";
 				type = "EMF data";
 			}
-			if (udf.toLowerCase().endsWith(".mp4") || udf.toLowerCase().endsWith(".mp3")  || udf.toLowerCase().endsWith(".3gp")){
+			if (path.toLowerCase().endsWith(".mp4") || path.toLowerCase().endsWith(".mp3")  || path.toLowerCase().endsWith(".3gp")){
 				mime = "audio/mpeg";
 				type = "EMF audio";
 			}
 
-			String fn = new File(udf).getName();
-			gDriveClient.enqueue(new UploadTask(gDriveClient, fn, mime, type, udf));
+			String fn = new File(path).getName();
+			gDriveClient.enqueue(new UploadTask(gDriveClient, fn, mime, type, path));
 		}catch (Exception e) {
 			ACRA.getErrorReporter().handleException(e);
 			String msg = "Error uploading to GDrive:" + e.toString();

@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  * name again.
  */
 final class FilenameWatcher implements TextWatcher {
-	final FileBrowserDialog FBD;
-	FilenameWatcher(FileBrowserDialog FBD) {
-		this.FBD = FBD;
+	final FileBrowserDialog fileDialog;
+	FilenameWatcher(FileBrowserDialog fileDialog) {
+		this.fileDialog = fileDialog;
 	}
 
 	@Override
@@ -18,9 +18,9 @@ final class FilenameWatcher implements TextWatcher {
 
 		// The raw text is checked here, so leading or trailing spaces are tested too.
 		if(!s.toString().matches("[^\\/?*:;{}()&%$#@!\\[\\]/,<>\\\\\\\"]+")) {
-			this.FBD.sessionNameInput.setError("Invalid Filename!");
+			this.fileDialog.sessionNameInput.setError("Invalid Filename!");
 		} else {
-			this.FBD.sessionNameInput.setError(null);
+			this.fileDialog.sessionNameInput.setError(null);
 		}
 	}
 

@@ -14,7 +14,7 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
 	}
 
 	@Override
-	public final void onItemSelected(AdapterView<?> parent, View view, int pos, long arg3) {
+	public final void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		String item =parent.getItemAtPosition(pos).toString();
 		
 		// This is a reference comparison. It matches only when the item is that same String

@@ -5,8 +5,8 @@ import android.hardware.Camera;
 final class PhotoTakenCallback implements Camera.PictureCallback {
   final EntitySensorPro activity;
 
-  PhotoTakenCallback(EntitySensorPro guideStarsActivity) {
-    this.activity = guideStarsActivity;
+  PhotoTakenCallback(EntitySensorPro activity) {
+    this.activity = activity;
   }
 
   /**

@@ -34,7 +34,7 @@ public final class PlayerDialog extends Dialog
 		private ImageButton playButton, backButton, pauseButton, stopButton;
 		private TextView statusText, positionText;
 		private long fileLength;
-		private Runnable progressTask = new ProgressUpdater2(this);
+		private Runnable progressTask = new DialogProgressUpdater(this);
 		private Context context;
 
 		public PlayerDialog(Context context) {

@@ -5,8 +5,8 @@ import java.io.IOException;
 final class RecorderStarter implements Runnable {
   final EntitySensorPro activity;
 
-  RecorderStarter(EntitySensorPro guideStarsActivity) {
-    this.activity = guideStarsActivity;
+  RecorderStarter(EntitySensorPro activity) {
+    this.activity = activity;
   }
 
   /**

@@ -34,7 +34,7 @@ final class SavePictureTask extends AsyncTask<byte[], String, Boolean> {
 	@Override
 	protected final void onPostExecute(final Boolean _success) {
 	    if (_success) {
-	    	activity.messageText.setText("Picture saved to:"+activity.sessionManager.getSessionName()+"/"+activity.mediaDirectory);
+	    	activity.messageText.setText("Picture saved to:"+activity.sessionManager.getSessionName()+"/"+activity.pictureName);
 	    } else {
 	        // On failure, savePicture has already set lastException before returning false.
 	        String s = "Error saving image:"+activity.lastException.toString();
@@ -44,15 +44,14 @@ final class SavePictureTask extends AsyncTask<byte[], String, Boolean> {
 	
 	private Boolean savePicture(final byte[]... _jpegs) {
 		// get path to save
-		activity.mediaFileName = activity.sessionManager.getImagePath();
-		if (activity.mediaFileName == null) {
+		activity.picturePath = activity.sessionManager.getImagePath();
+		if (activity.picturePath == null) {
 			activity.lastException = activity.sessionManager.lastError;
 			return false;
 		}
 		// delete previous file if it exists
-		File f = new File(activity.mediaFileName);
-		// mediaDirectory holds the file name, which the success message and display name show.
-		activity.mediaDirectory = f.getName();
+		File f = new File(activity.picturePath);
+		activity.pictureName = f.getName();
 		if (f.exists()) f.delete();
 		
 		 // write image
@@ -66,7 +65,7 @@ final class SavePictureTask extends AsyncTask<byte[], String, Boolean> {
 				      // stays saved and the task still succeeds.
 				      ContentValues values = new ContentValues();
 					  values.put(Images.Media.TITLE, "Entity Sensor capture");
-					  values.put(Images.Media.DISPLAY_NAME, activity.mediaDirectory);
+					  values.put(Images.Media.DISPLAY_NAME, activity.pictureName);
 					  values.put(Images.Media.DESCRIPTION, activity.sessionManager.getSessionName());
 					  values.put(Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
 					  values.put(Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
@@ -92,7 +91,7 @@ final class SavePictureTask extends AsyncTask<byte[], String, Boolean> {
 				} catch (Exception ex) { }
 	         // save to cloud if enabled
 	         if (activity.errorLogger.uploadMode>0)
-	        	 activity.saveToDrive(activity.mediaFileName, activity.sessionManager.getSessionTag(), "image", "image/jpeg");
+	        	 activity.saveToDrive(activity.picturePath, activity.sessionManager.getSessionTag(), "image", "image/jpeg");
 	  		} catch (IOException e) {
 	              // Only write errors fail the task; the upload is attempted after the file is
 	              // closed.

@@ -17,8 +17,8 @@ final class SensorListener implements SensorEventListener {
      */
     float previousX;
 
-    SensorListener(EntitySensorPro guideStarsActivity) {
-        this.activity = guideStarsActivity;
+    SensorListener(EntitySensorPro activity) {
+        this.activity = activity;
         this.previousX = 0.0F;
     }
 
@@ -26,7 +26,7 @@ final class SensorListener implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
         try {
             boolean handled = false;
-            float l_displayScale = 1.0F;
+            float displayScale = 1.0F;
             float triggerLevel = 0.0F;
 
             // Only magnetic field events while monitoring are handled; others change nothing.
@@ -45,46 +45,44 @@ final class SensorListener implements SensorEventListener {
             }
 
             if (handled) {
-                // Axes 0, 1 and 2 go to sampleY, sampleZ and sampleMagnitude; sampleX holds the
-                // field magnitude.
-                activity.sampleY = activity.sensorValues[0];
-                activity.sampleZ = activity.sensorValues[1];
-                activity.sampleMagnitude = activity.sensorValues[2];
-                // Sensor units are µT; times 10 gives mG, and l_displayScale keeps that factor for
+                activity.sampleX = activity.sensorValues[0];
+                activity.sampleY = activity.sensorValues[1];
+                activity.sampleZ = activity.sensorValues[2];
+                // Sensor units are µT; times 10 gives mG, and displayScale keeps that factor for
                 // the trigger level and calibration limit.
                 if (!activity.useTeslas) {
+                    activity.sampleX *= 10.0F;
                     activity.sampleY *= 10.0F;
                     activity.sampleZ *= 10.0F;
-                    activity.sampleMagnitude *= 10.0F;
-                    l_displayScale = 10.0F;
+                    displayScale = 10.0F;
                 }
 
                 // E.g. axes 30, 40, 0 µT give 50 µT, or 500 mG.
-                activity.sampleX = (float) Math.sqrt(
-                        activity.sampleY * activity.sampleY 
-                        + activity.sampleZ * activity.sampleZ
-                        + activity.sampleMagnitude	* activity.sampleMagnitude
+                activity.sampleMagnitude = (float) Math.sqrt(
+                        activity.sampleX * activity.sampleX 
+                        + activity.sampleY * activity.sampleY
+                        + activity.sampleZ	* activity.sampleZ
                  );
 
-                activity.lastSensorSum = activity.sampleX;
+                activity.lastSensorSum = activity.sampleMagnitude;
 
                 if (activity.trackingPrevious) {
-                    activity.logSample( );
-                    activity.updateSensorDisplay( );
-                    this.previousX = activity.sampleY;
+                    activity.dimQaIndicators( );
+                    activity.clearQaValues( );
+                    this.previousX = activity.sampleX;
                 }
 
                 // E.g. 500 mG against threshold 50 at scale 10 gives a level of 1.0.
                 if (activity.zeroMode) {
-                    triggerLevel = (activity.sampleX - activity.baseline) / l_displayScale;
+                    triggerLevel = (activity.sampleMagnitude - activity.baseline) / displayScale;
                 } else {
-                    triggerLevel = (activity.sampleX / this.activity.thresholdValue)  / l_displayScale;
+                    triggerLevel = (activity.sampleMagnitude / this.activity.thresholdValue)  / displayScale;
                 }
 
                 // Zero or less disables the alarm; setTriggerState runs only when the state
                 // changes.
                 if (activity.alarmThreshold > 0)
-                    if (activity.sampleX > activity.alarmThreshold) {
+                    if (activity.sampleMagnitude > activity.alarmThreshold) {
                         if (!this.activity.ledsLayout.isTriggered()) {
                             this.activity.setTriggerState(true);
                         }
@@ -96,12 +94,12 @@ final class SensorListener implements SensorEventListener {
                     activity.sampleIndex++;
                     if (activity.sampleIndex >= activity.recordingInterval) {
                         // Record order: tag 'E', magnitude, then axes 0, 1, 2.
-                        this.activity.csvRecorder.record('E', this.activity.sampleX, activity.sampleY, activity.sampleZ, activity.sampleMagnitude, "");
+                        this.activity.csvRecorder.record('E', this.activity.sampleMagnitude, activity.sampleX, activity.sampleY, activity.sampleZ, "");
                         activity.flushSample( );
                     }
                     // Hysteresis: recording starts above triggerOn, arming this check, and stops
                     // below triggerOff.
-                    if ( activity.triggerActive && activity.triggerArmed && (activity.sampleX < activity.triggerOff)) {
+                    if ( activity.triggerActive && activity.triggerArmed && (activity.sampleMagnitude < activity.triggerOff)) {
                             if ( activity.recording ) {
                                 this.activity.toggleRecording();
                             }
@@ -113,18 +111,16 @@ final class SensorListener implements SensorEventListener {
                     // stopping audio.
                     if (( activity.useAutoEvp ) && ( ! this.activity.audioRunning)) {
                             if (activity.alarmCounter == 0) {
-                                if (this.activity.sampleX > activity.triggerSampleLimit) {
-                                    boolean shouldStart = false;
-                                    boolean isLull = false;
-                                    shouldStart = activity.writeSample(isLull);
+                                if (this.activity.sampleMagnitude > activity.triggerSampleLimit) {
+                                    boolean shouldStart = activity.startAudioRecording(false);
                                     if (!shouldStart) {
-                                        shouldStart = this.activity.writeSample(true);
+                                        shouldStart = this.activity.startAudioRecording(true);
                                     }
                                     if (shouldStart) {
                                         this.activity.triggerAlarm( );
                                     }
                                 }
-                            } else if (this.activity.sampleX > activity.triggerSampleLimit) {
+                            } else if (this.activity.sampleMagnitude > activity.triggerSampleLimit) {
                                 this.activity.triggerAlarm( );
                             } else {
                                 activity.alarmCounter++;
@@ -133,12 +129,12 @@ final class SensorListener implements SensorEventListener {
                                 }
                             }
                     }
-                } else if ((this.activity.triggerActive) && (this.activity.sampleX > activity.triggerOn)) {
+                } else if ((this.activity.triggerActive) && (this.activity.sampleMagnitude > activity.triggerOn)) {
                     if (!this.activity.recording) {
                         this.activity.toggleRecording();
-                        boolean shouldStart = this.activity.writeSample(false);
+                        boolean shouldStart = this.activity.startAudioRecording(false);
                         if (!shouldStart)
-                            shouldStart = this.activity.writeSample(true);
+                            shouldStart = this.activity.startAudioRecording(true);
                         if (shouldStart) {
                             this.activity.audioRunning = true;
                         }
@@ -155,16 +151,16 @@ final class SensorListener implements SensorEventListener {
                     this.activity.messageText.setText(activity.ledsLayout.lastError.toString());
                 }
 
-                if (!this.activity.recordingStopped) {
-                    activity.xValueText.setText(""+ (int)activity.sampleY);
-                    activity.yValueText.setText(""+ (int)activity.sampleZ);
-                    activity.zValueText.setText("" + (int)activity.sampleMagnitude);
-                    activity.magValueText.setText(""+(int)activity.sampleX);
+                if (!this.activity.qaPanelShown) {
+                    activity.xValueText.setText(""+ (int)activity.sampleX);
+                    activity.yValueText.setText(""+ (int)activity.sampleY);
+                    activity.zValueText.setText("" + (int)activity.sampleZ);
+                    activity.magValueText.setText(""+(int)activity.sampleMagnitude);
                 } else {
                     // Previous 120, now 100: a drop of 20 shows on the yes side; now 135: 15 on
                     // the no side.
                     int posInt = 0;
-                    int negInt = (int)(activity.sampleY - this.previousX);
+                    int negInt = (int)(activity.sampleX - this.previousX);
                     if (negInt < 0) {
                         posInt = Math.abs(negInt);
                         negInt = 0;
@@ -180,14 +176,14 @@ final class SensorListener implements SensorEventListener {
                     }
                 }
 
-                // Over the first 9999 samples lastSampleTime sums magnitudes as long. From sample
+                // Over the first 9999 samples magnitudeSum adds them up as long. From sample
                 // 51, a long average above 150 × scale (150 µT, 1500 mG) asks for calibration;
                 // 80000 over 400 gives 200.
                 if (activity.sensorCounter < 9999) {
                     activity.sensorCounter++;
-                    activity.lastSampleTime = (long)(activity.lastSampleTime + activity.sampleX);
+                    activity.magnitudeSum = (long)(activity.magnitudeSum + activity.sampleMagnitude);
                     if (activity.sensorCounter > 50) {
-                        if ((float)(activity.lastSampleTime / activity.sensorCounter) > (l_displayScale * 150.0F)) {
+                        if ((float)(activity.magnitudeSum / activity.sensorCounter) > (displayScale * 150.0F)) {
                             activity.messageText.setText("Calibration required. Press [Menu]/[Help]");
                         }
                         activity.updateCalibration();

@@ -9,10 +9,10 @@ import android.widget.EditText;
  * the current name in edit mode.
  */
 final class SessionSaveListener implements DialogInterface.OnClickListener {
-	final FileBrowserDialog fd;
+	final FileBrowserDialog fileDialog;
 	final View sessionDialogView;
-	SessionSaveListener(FileBrowserDialog fd, View sessionDialogView) {
-		this.fd = fd;
+	SessionSaveListener(FileBrowserDialog fileDialog, View sessionDialogView) {
+		this.fileDialog = fileDialog;
 		this.sessionDialogView = sessionDialogView;
 	}
 
@@ -24,20 +24,20 @@ final class SessionSaveListener implements DialogInterface.OnClickListener {
 
 		// An empty or invalid name is treated like Cancel.
 		if(!sn.matches("[^\\/?*:;{}()&%$#@!\\[\\]/,<>\\\\\\\"]+")) {
-			fd.refreshSessionSpinner("");
-			fd.dialogOpen = false;
+			fileDialog.refreshSessionSpinner("");
+			fileDialog.dialogOpen = false;
 			dialog.cancel();
 			return;
 		}
 
 		// setSession runs before createFileNames and getNotesPath so the notes land in the new
 		// session's directory.
-		fd.sessionStore.setSession(sn);
-		fd.sessionStore.createFileNames();
+		fileDialog.sessionStore.setSession(sn);
+		fileDialog.sessionStore.createFileNames();
 		et = (EditText)this.sessionDialogView.findViewById(R.id.txtSessDlgNotes);
-		FileBrowserDialog.writeNotes(fd.sessionStore.getNotesPath(), et.getText());
-		fd.refreshSessionSpinner(sn);
-		fd.reloadFiles();
-		fd.dialogOpen=false;
+		FileBrowserDialog.writeNotes(fileDialog.sessionStore.getNotesPath(), et.getText());
+		fileDialog.refreshSessionSpinner(sn);
+		fileDialog.reloadFiles();
+		fileDialog.dialogOpen=false;
 	}
 }

@@ -5,8 +5,8 @@ import android.widget.TextView;
 final class UnitLabelUpdater implements Runnable {
   final EntitySensorPro activity;
 
-  UnitLabelUpdater(EntitySensorPro guideStarsActivity) {
-    this.activity = guideStarsActivity;
+  UnitLabelUpdater(EntitySensorPro activity) {
+    this.activity = activity;
   }
 
   /**

@@ -10,17 +10,17 @@ public final class UploadTask {
 	public String path;
 	final DriveUploader owner;
 	
-	public UploadTask(DriveUploader host, String ttl, String mime, String kd, String p)
+	public UploadTask(DriveUploader host, String fileName, String mime, String fileKind, String filePath)
 	{
 		owner = host;
-		int i = ttl.indexOf('.');
+		int i = fileName.indexOf('.');
 		// A dot at index 0 keeps the whole name, so ".x" stays ".x".
 		if (i > 0)
-		  title = ttl.substring(0,i);
+		  title = fileName.substring(0,i);
 		else 
-		  title = ttl;
+		  title = fileName;
 		mimeType = mime;
-		kind = kd;
-		path = p;
+		kind = fileKind;
+		path = filePath;
 	}
 }

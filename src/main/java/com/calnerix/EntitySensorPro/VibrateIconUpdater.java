@@ -10,9 +10,9 @@ final class VibrateIconUpdater implements ShakeListener {
   final EntitySensorPro activity;
   final SoundPool soundPool;
 
-  VibrateIconUpdater(EntitySensorPro guideStarsActivity,
+  VibrateIconUpdater(EntitySensorPro activity,
       SoundPool soundPool) {
-      this.activity = guideStarsActivity;
+      this.activity = activity;
       this.soundPool = soundPool;
   }
 

@@ -5,8 +5,8 @@ import android.view.View;
 final class VibrateToggleListener implements View.OnClickListener {
   final EntitySensorPro activity;
 
-  VibrateToggleListener(EntitySensorPro guideStarsActivity) {
-    this.activity = guideStarsActivity;
+  VibrateToggleListener(EntitySensorPro activity) {
+    this.activity = activity;
   }
 
   /**

@@ -12,20 +12,19 @@ final class ViewToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Each click swaps the values and QA panels. recordingStopped is true while the QA panel
-        // shows, and the button icon follows it.
-        if (!activity.recordingStopped) {
+        // Each click swaps the values and QA panels, and the button icon follows.
+        if (!activity.qaPanelShown) {
             activity.valuesLayout.setVisibility(View.GONE);
             activity.qaLayout.setVisibility(View.VISIBLE);
-            activity.recordingStopped = true;
+            activity.qaPanelShown = true;
             activity.qaButton.setImageResource(R.drawable.ic_menu_qa_on);
         } else {
             activity.valuesLayout.setVisibility(View.VISIBLE);
             activity.qaLayout.setVisibility(View.GONE);
-            activity.recordingStopped = false;
+            activity.qaPanelShown = false;
             activity.qaButton.setImageResource(R.drawable.ic_menu_qa_off);
         }
         // Readings are tracked only while the values panel shows, so QA compares with an earlier one.
-        activity.trackingPrevious = !activity.recordingStopped;
+        activity.trackingPrevious = !activity.qaPanelShown;
     }
 }

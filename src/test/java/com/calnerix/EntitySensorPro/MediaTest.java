@@ -79,7 +79,7 @@ public class MediaTest extends AppTest {
         t.click(R.id.btnCamera);
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(View.GONE, activity.findViewById(R.id.btnSnap).getVisibility());
-        return new File(activity.mediaFileName);
+        return new File(activity.picturePath);
     }
 
     @After

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Holds no state of its own; every click goes straight to the drawer layout's toggle.
  */
-final class ActionClickListener implements View.OnClickListener {
+final class DrawerToggleClickListener implements View.OnClickListener {
   final EntitySensorPro activity;
 
-  ActionClickListener(EntitySensorPro guideStarsActivity) {
-    this.activity = guideStarsActivity;
+  DrawerToggleClickListener(EntitySensorPro activity) {
+    this.activity = activity;
   }
 
   /**

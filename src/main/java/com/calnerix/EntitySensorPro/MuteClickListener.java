@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hands every click to the activity; the clicked view is not used.
  */
-final class SecondActionButtonClickListener implements View.OnClickListener {
+final class MuteClickListener implements View.OnClickListener {
 
     final EntitySensorPro activity;
 
-    SecondActionButtonClickListener(EntitySensorPro activity) {
+    MuteClickListener(EntitySensorPro activity) {
         this.activity = activity;
     }
 

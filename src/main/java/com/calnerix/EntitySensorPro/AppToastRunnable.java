@@ -5,12 +5,12 @@ import android.widget.Toast;
 /**
  * Shows message as a long toast using the application context rather than the activity.
  */
-final class ToastRunnable2 implements Runnable {
+final class AppToastRunnable implements Runnable {
 
     final EntitySensorPro activity;
     final String message;
 
-    ToastRunnable2(EntitySensorPro activity, String message) {
+    AppToastRunnable(EntitySensorPro activity, String message) {
         this.activity = activity;
         this.message = message;
     }

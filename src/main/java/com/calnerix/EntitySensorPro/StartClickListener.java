@@ -2,11 +2,11 @@ package com.calnerix.EntitySensorPro;
 
 import android.view.View;
 
-final class ActivityClickListener implements View.OnClickListener {
+final class StartClickListener implements View.OnClickListener {
   final EntitySensorPro activity;
 
-  ActivityClickListener(EntitySensorPro guideStarsActivity) {
-    this.activity = guideStarsActivity;
+  StartClickListener(EntitySensorPro activity) {
+    this.activity = activity;
   }
 
   /**

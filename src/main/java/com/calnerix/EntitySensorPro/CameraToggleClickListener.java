@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Forwards clicks to the activity's camera toggle.
  */
-final class ButtonThreeClickListener implements View.OnClickListener {
+final class CameraToggleClickListener implements View.OnClickListener {
 	final EntitySensorPro activity;
-	ButtonThreeClickListener(EntitySensorPro activity) {
+	CameraToggleClickListener(EntitySensorPro activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hands every click to the activity; the clicked view is ignored.
  */
-final class ActionButtonClickListener implements View.OnClickListener {
+final class ZeroClickListener implements View.OnClickListener {
 
     final EntitySensorPro activity;
 
-    ActionButtonClickListener(EntitySensorPro activity) {
+    ZeroClickListener(EntitySensorPro activity) {
         this.activity = activity;
     }
 

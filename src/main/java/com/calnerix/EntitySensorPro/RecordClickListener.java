@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Forwards clicks to the activity's recording toggle.
  */
-final class ButtonOneClickListener implements View.OnClickListener {
+final class RecordClickListener implements View.OnClickListener {
 	final EntitySensorPro activity;
-	ButtonOneClickListener(EntitySensorPro activity) {
+	RecordClickListener(EntitySensorPro activity) {
 		this.activity = activity;
 	}
 

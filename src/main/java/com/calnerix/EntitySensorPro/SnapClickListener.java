@@ -2,11 +2,11 @@ package com.calnerix.EntitySensorPro;
 
 import android.view.View;
 
-final class CameraClickListener implements View.OnClickListener {
+final class SnapClickListener implements View.OnClickListener {
   final EntitySensorPro activity;
 
-  CameraClickListener(EntitySensorPro guideStarsActivity) {
-    this.activity = guideStarsActivity;
+  SnapClickListener(EntitySensorPro activity) {
+    this.activity = activity;
   }
 
   /**

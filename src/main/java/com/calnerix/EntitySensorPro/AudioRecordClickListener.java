@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Forwards clicks to the activity's audio recording toggle.
  */
-final class ButtonTwoClickListener implements View.OnClickListener {
+final class AudioRecordClickListener implements View.OnClickListener {
 	final EntitySensorPro activity;
-	ButtonTwoClickListener(EntitySensorPro activity) {
+	AudioRecordClickListener(EntitySensorPro activity) {
 		this.activity = activity;
 	}
 
