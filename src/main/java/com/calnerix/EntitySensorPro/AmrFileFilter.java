@@ -23,7 +23,6 @@ final class AmrFileFilter implements FileFilter {
             selected = file.getName().toLowerCase().endsWith("amr");
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleException(ex);
-            ex.toString();
             this.owner.lastError = ex;
             selected = false;
         }

@@ -64,7 +64,6 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
     		seekBar=sb;
     	} catch (Exception ex) {
     		statusText.setText("StartUp Err:"+ex.toString());
-    		ex.toString();
     	}
     }
     
@@ -93,7 +92,6 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
           prepareSource(player, true);
     	} catch (Exception ex) {
     		statusText.setText("StartUp Err:"+ex.toString());
-    		ex.toString();
     	}
     }
 
@@ -138,29 +136,19 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 
 	/**
 	 * Returns false when no file is loaded. Without reset, an already prepared player is left
-	 * alone. The place counter only marks how far the steps got.
+	 * alone.
 	 */
 	private boolean prepareSource(MediaPlayer player, boolean reset)
 	{
-		int place=0;
 		try {
 		  if (filePath==null) return false;
-		  place=10;
 		  if (reset) {
 			  player.reset();
 			  try {
 				  FileInputStream fis = new FileInputStream(filePath); 
 				  player.setDataSource( fis.getFD() );
 				  fis.close();
-				  place=45;
 			  } catch (Exception ex) {
-				  place=45;
-				  new StringBuilder().append("MPlayer ERROR:")
-				  .append(ex.toString())
-				  .append(" place:")
-				  .append(place);
-				  place=50;		  
-				  place=70;
 				  player.reset();
 				  player.setDataSource(filePath);  
 			  }
@@ -174,10 +162,6 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 		} catch (Exception ex) {
 			// Any failure, including a missing file, lands here and leaves prepared unchanged.
 			statusText.setText("Bad file format. Unable to play");
-			new StringBuilder().append("Prepare EX:")
-			.append(ex.toString())
-			.append(" place:")
-			.append(place);
 			return false;
 		}
 	}
@@ -238,7 +222,6 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 			String time = sdf.format(player.getCurrentPosition());
 			timeText.setText(time);
 		} catch (Exception ex) {
-			ex.toString();
 		}
 	}
 

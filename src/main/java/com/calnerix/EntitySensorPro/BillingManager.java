@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -67,7 +66,7 @@ public final class BillingManager
 	
 	public final String buildErrorMessage(Exception ex, String title)
 	{
-		String buildErrorMessage;
+		String message;
 		try {
 	        PackageInfo pInfo = null;
 	        String version = "NONE?"; 
@@ -83,21 +82,21 @@ public final class BillingManager
 	        	version = pInfo.versionName;
 	        }
 	        
-	        buildErrorMessage = title + "\n" + ex.toString();
+	        message = title + "\n" + ex.toString();
 	        StringWriter st = new StringWriter();
 	        PrintWriter pw = new PrintWriter(st);
 	        
 	        ex.printStackTrace(pw);
-	        buildErrorMessage = buildErrorMessage + "\nVersion:" + version + "\n";
-	        buildErrorMessage = buildErrorMessage + "\n";
-	        buildErrorMessage = buildErrorMessage + "Stack : \n";
-	        buildErrorMessage = buildErrorMessage + "======= \n";
-	        buildErrorMessage = buildErrorMessage + st;
+	        message = message + "\nVersion:" + version + "\n";
+	        message = message + "\n";
+	        message = message + "Stack : \n";
+	        message = message + "======= \n";
+	        message = message + st;
 		} catch (Exception ex1){
-			buildErrorMessage = "Error building ErrorMessage!. Error=" + ex.toString();
+			message = "Error building ErrorMessage!. Error=" + ex.toString();
 		}
 		
-		return buildErrorMessage;
+		return message;
 	
 	}
 	
@@ -109,7 +108,7 @@ public final class BillingManager
 			return null;
 		} 
 		
-		String sendErrorReport;
+		String failure;
 		try
 		{
 			this.reportingError = true;
@@ -130,20 +129,20 @@ public final class BillingManager
 		    
 			send.setType("message/rfc822"); 
 			context.startActivity(Intent.createChooser(send, "Title:"));
-			sendErrorReport = null;
+			failure = null;
 		}
 		catch (Exception e)
 		{
-			sendErrorReport = ex.toString();
+			failure = ex.toString();
 		}
 		
-		return sendErrorReport;
+		return failure;
 		
 	}
 		
 	public final int postLog(String deviceId, String logType, String message, String misc)
 	{
-		int postLog;
+		int status;
 		try {
 	        if (deviceId == null)
 	        {
@@ -183,27 +182,24 @@ public final class BillingManager
 		    HttpPoster mp = new HttpPoster();
 		    this.logResponse = mp.post("http://www.vendor.example/logpost.aspx", postArgs);
 		    
-	          String p = "Log Response:" + this.logResponse;
-
-	          
 	          if (this.logResponse.startsWith("OK"))
 	          {
-	        	  postLog = 1;
+	        	  status = 1;
 	          }
 	          else if (this.logResponse.startsWith("NO"))
 	          {
 	        	  this.logResponse = this.logResponse.substring(2);
-	              postLog = 99;
+	              status = 99;
 	          }
 	          else
 	          {
-	        	  postLog = 0;
+	        	  status = 0;
 	          }
 		} catch (Exception ex) {
-			postLog = -1;
+			status = -1;
 		}
 		
-		return postLog;
+		return status;
 		
 	}
 	
@@ -267,13 +263,8 @@ public final class BillingManager
 			
 			    PackageManager pm = context.getPackageManager();
 			    try {
-			    	ApplicationInfo info = pm.getApplicationInfo("com.adobe.flashplayer", 0 );
-			        PackageInfo packageinfo = pm.getPackageInfo( "com.adobe.flashplayer", 0 );
-	
-			        String flashPlayerVersionName = packageinfo.versionName;
-			        
-			        String flashVersionInfo = "Flash version Installed: " + flashPlayerVersionName;
-			        
+			    	pm.getApplicationInfo("com.adobe.flashplayer", 0 );
+			        pm.getPackageInfo( "com.adobe.flashplayer", 0 );
 			    } catch(PackageManager.NameNotFoundException e) {
 			    	// Flash is not installed on device
 			        flashInstalled = false;

@@ -138,8 +138,6 @@ public final class DriveUploader implements GoogleApiClient.ConnectionCallbacks,
     	uploadMode = -1;
     	connectionFailed=true;
     	uploading=false;
-        new StringBuilder().append("GoogleApiClient connection failed: ")
-        .append(result.toString());
         if (!result.hasResolution()) {
             GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), activity, 0).show();
             return;
@@ -156,11 +154,6 @@ public final class DriveUploader implements GoogleApiClient.ConnectionCallbacks,
 		try {
 		  Drive.DriveApi.requestSync(client).setResultCallback(statusCallback);
 		} catch (Exception ex) {
-			try {
-				if (ex.getMessage() != null)
-					ex.getMessage();
-			} catch (Exception ex2) {
-			}
-		};
+		}
 	}
 }

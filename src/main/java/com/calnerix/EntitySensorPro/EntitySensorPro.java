@@ -1459,11 +1459,9 @@ public class EntitySensorPro extends Activity {
             	testFile.delete(); // delete 0 length audio file on turning on of audio.
             
             this.sessionManager.nextAudioFile();
-            String dbg = "nxtAud[4]=" +  this.sessionManager.getAudioPath();
             mediaRecorder =  new MediaRecorder();
-            RecorderErrorListener recListener = new RecorderErrorListener(this);
             
-            mediaRecorder.setOnErrorListener(recListener);
+            mediaRecorder.setOnErrorListener(new RecorderErrorListener(this));
             if (cameraMic)
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
             else

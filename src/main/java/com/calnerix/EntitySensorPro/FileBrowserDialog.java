@@ -318,7 +318,6 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 					String f = fileAdapter.getGroupItem(selectedGroup).get("NAME");
 					i.putExtra("com.calnerix.EntitySensorPro.file", sessionDir + f);
 					i.putExtra("com.calnerix.EntitySensorPro.extDir", sessionDir);
-					new StringBuilder("Graph:").append(sessionDir).append(f);
 					context.startActivity(i);
 				}else {
 					Toast.makeText(context, "Select an EMF file first!", Toast.LENGTH_SHORT).show();
@@ -448,7 +447,6 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 					String file = selectedFile.get("NAME");
 					if (!file.toLowerCase().endsWith(".mp4")) {
 						Uri fileUri = Uri.parse(sessionDir + file);
-						new StringBuilder("Call RingDroid with :").append(sessionDir).append(file);
 						Intent intent = new Intent(Intent.ACTION_EDIT,  fileUri);
 						intent.putExtra("was_get_content_intent", false);
 						intent.setClassName("com.ringdroid", "com.ringdroid.RingdroidEditActivity");
@@ -518,7 +516,6 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 			}
 			if (sb.length() > 0) sb.setLength(sb.length() - 1);
 		} catch (IOException e) {
-			new StringBuilder("readNotesFile. File:").append(file).append(", Err:").append(e.toString());
 			sb = new StringBuilder("");
 		} finally {
 			closeQuietly(is);
@@ -546,7 +543,6 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 				PrintStream out = new PrintStream(os);
 				out.println(notes);
 			} catch (IOException e) {
-				new StringBuilder("writeNotesFile. File:").append(file).append(", Err:").append(e.toString());
 			} finally {
 				closeQuietly(os);
 			}

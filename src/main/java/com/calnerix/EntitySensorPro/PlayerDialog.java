@@ -51,12 +51,11 @@ public final class PlayerDialog extends Dialog
 		 * The path is plain concatenation, so dirPath must end with a separator. Setup errors go
 		 * to the status line.
 		 */
-		public final void open(String dirPath, String fileName2) {
+		public final void open(String dirPath, String fileName) {
 			try {
-				this.fileName = fileName2;
+				this.fileName = fileName;
 
-				String baseDir = dirPath;
-				filePath =  baseDir + this.fileName ;
+				filePath =  dirPath + this.fileName ;
 
 				setContentView(R.layout.evpplayermini);
 
@@ -94,7 +93,6 @@ public final class PlayerDialog extends Dialog
 				prepareSource(player, true );
 			}	catch (Exception ex) {
 				this.statusText.setText("StartUp Err:"+  ex.toString() );
-				ex.toString();
 			}
 		}
 
@@ -107,7 +105,7 @@ public final class PlayerDialog extends Dialog
 						if (!prepareSource(player, false )) return;
 						// Duration and position are both in milliseconds, so progress needs no
 						// scaling.
-						seekBar.setMax((int)player.getDuration()  );
+						seekBar.setMax(player.getDuration()  );
 						player.start( );
 						setControlsEnabled(false);
 						// Removing first keeps repeated Play taps from stacking progress loops.
@@ -146,24 +144,18 @@ public final class PlayerDialog extends Dialog
 		 * file descriptor, falling back to the path.
 		 */
 		private boolean prepareSource( MediaPlayer player, boolean reset ) {
-			int place = 0;
 			try {
 				if (this.filePath == null)
 					return false;
 
-				place = 10;
 				if ( reset ) {
 					player.reset();
 					try {
 						FileInputStream fis = new FileInputStream(this.filePath );
 						player.setDataSource(fis.getFD());
 						fis.close();
-						place = 45;
 					} catch (Exception ex) {
 						// fall back to opening the file by path
-						place = 45;
-						new StringBuilder().append("MPlayer ERROR:").append(ex.toString() ).append(" place:").append(place);
-						place = 70;
 						player.reset();
 						player.setDataSource(this.filePath );
 					}
@@ -176,7 +168,6 @@ public final class PlayerDialog extends Dialog
 				return true;
 			} catch (Exception e) {
 				this.statusText.setText("Bad file format. Unable to play" );
-				new StringBuilder().append("Prepare EX:").append(e.toString() ).append(" place:").append(place);
 				return false;
 			}
 		}

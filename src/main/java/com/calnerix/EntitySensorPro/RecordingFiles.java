@@ -43,7 +43,6 @@ public final class RecordingFiles {
             }
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleException(ex);
-            ex.toString();
             lastError = ex;
         }
     }
@@ -83,7 +82,6 @@ public final class RecordingFiles {
             }
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleException(ex);
-            ex.toString();
             lastError = ex;
             success = false;
         }
@@ -135,7 +133,6 @@ public final class RecordingFiles {
             }
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleException(ex);
-            ex.toString();
             lastError = ex;
         }
         return dirNames;
@@ -150,7 +147,6 @@ public final class RecordingFiles {
             result = new File(getSessionDir()).listFiles(new CsvFileFilter(this));
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleException(ex);
-            ex.toString();
             lastError = ex;
         }
         return result;
@@ -245,7 +241,6 @@ public final class RecordingFiles {
             this.audioIndex = 0;
             this.csvName = "Entity" + this.baseName + ".csv";
             resetAudioFile();
-            new StringBuilder("buildBaseFileNames S:").append(getSessionDir()).append(", E:").append(this.csvName);
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleException(ex);
             lastError = ex;
@@ -278,7 +273,6 @@ public final class RecordingFiles {
             this.audioIndex += 1;
             this.audioName = "Entity" + this.baseName + "_" + this.audioIndex
                     + extension;
-            new StringBuilder("nxtAud #=").append(this.audioIndex);
         } catch (Exception ex) {
             lastError = ex;
         }
@@ -291,7 +285,6 @@ public final class RecordingFiles {
         try {
             String extension = Build.VERSION.SDK_INT < 10 ? ".3gp" : this.useMp4 ? ".mp4" : ".3gp";
             this.audioName = "Entity" + this.baseName + "_" + this.audioIndex + extension;
-            new StringBuilder("nxtAud !+ #=").append(this.audioIndex);
         } catch (Exception ex) {
             lastError = ex;
         }

@@ -35,7 +35,7 @@ final class SensorListener implements SensorEventListener {
 
                 case Sensor.TYPE_MAGNETIC_FIELD: {
                     // Copied because the framework may reuse the event's values array.
-                    activity.sensorValues = (float[]) event.values.clone();
+                    activity.sensorValues = event.values.clone();
                     handled = true;
                     break;
                 }

@@ -86,7 +86,6 @@ public class WebPage extends Activity {
 			webView.loadData(data, "text/html",  "utf-8");
 						
 		} catch (Exception ex){
-		    new StringBuilder("Error loading view. Error=").append(ex.toString());
 	        Toast.makeText(this, "Error loading web page. Error="+ex.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -129,7 +128,6 @@ public class WebPage extends Activity {
 		        		if (displayXAsDates){
 		        			String fullDate = dateStr +" "+fields[1];
 		        			Date d = inSdf.parse(fullDate);
-		        			d.toString();
 		        			// Month stays zero-based to match the JavaScript Date constructor, the
 		        			// year gets 1900 added back, and milliseconds are always 0.
 		        			xval = new StringBuilder().append("new Date(").append(String.format ("%d,%d,%d,%d,%d,%d,%d", d.getYear()+1900, d.getMonth(), d.getDate(), d.getHours(), d.getMinutes(), d.getSeconds(), 0)).append(")").toString();
@@ -174,7 +172,6 @@ public class WebPage extends Activity {
            if (templateWithGraph.length() > 1)
         	   templateWithGraph.delete(templateWithGraph.length()-1, templateWithGraph.length());
         } catch( Exception e ) {
-           e.toString();
        } finally{
    		try{
 			fr.close();
@@ -248,14 +245,12 @@ public class WebPage extends Activity {
            }
 	   } catch( Exception e ) {
 		   // A read or parse error clears dataFile, so the caller gets the source name back.
-		   e.toString();
 		   dataFile = null;
        } finally {
     	   try{
     		   fr.close();
     		   fw.close();
     	   } catch (Exception ex) {
-     		   ex.toString();
      		   // A failure while closing returns null instead of any file name.
      		   return null;
     	   }
