@@ -1,6 +1,5 @@
 package com.calnerix.EntitySensorPro;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
@@ -9,10 +8,7 @@ import com.google.android.gms.drive.MetadataChangeSet;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * Raw callback: the result is cast to a contents result.
- */
-final class DriveContentsCallback implements ResultCallback {
+final class DriveContentsCallback implements ResultCallback<DriveApi.DriveContentsResult> {
 	final DriveUploader uploader;
 	
 	DriveContentsCallback(DriveUploader host) {
@@ -20,8 +16,7 @@ final class DriveContentsCallback implements ResultCallback {
 	}
 	
 	@Override
-	public final void onResult(Result arg0) {
-        DriveApi.DriveContentsResult result = (DriveApi.DriveContentsResult) arg0;
+	public final void onResult(DriveApi.DriveContentsResult result) {
         try {
 	        if (!result.getStatus().isSuccess()) {
 	            uploader.showToast("Error while trying to create new file contents");

@@ -1,6 +1,5 @@
 package com.calnerix.EntitySensorPro;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.DriveFolder;
 
@@ -10,7 +9,7 @@ import java.io.File;
  * Runs once a file exists on Drive: deletes the local copy by mode, then starts the next upload or
  * a sync.
  */
-final class DriveFileCreatedCallback implements ResultCallback {
+final class DriveFileCreatedCallback implements ResultCallback<DriveFolder.DriveFileResult> {
 	final DriveUploader uploader;
 	
 	DriveFileCreatedCallback(DriveUploader host) {
@@ -18,8 +17,7 @@ final class DriveFileCreatedCallback implements ResultCallback {
 	}
 	
 	@Override
-	public final void onResult(Result arg0) {
-        DriveFolder.DriveFileResult result = (DriveFolder.DriveFileResult) arg0;
+	public final void onResult(DriveFolder.DriveFileResult result) {
         try {
 	        if (!result.getStatus().isSuccess()) {
 	            uploader.showToast("Error while trying to create the file:"+result.getStatus().getStatusMessage());

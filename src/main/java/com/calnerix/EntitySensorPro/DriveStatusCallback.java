@@ -3,14 +3,13 @@ package com.calnerix.EntitySensorPro;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 /**
  * Receives both the account reset and the sync results.
  */
-final class DriveStatusCallback implements ResultCallback {
+final class DriveStatusCallback implements ResultCallback<Status> {
 	final DriveUploader uploader;
 	
     DriveStatusCallback(DriveUploader host) {
@@ -18,8 +17,7 @@ final class DriveStatusCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(Result arg0) {
-		Status status = (Status) arg0;
+	public final void onResult(Status status) {
         // After a suspension, stores "None" for UploadToGDrive and sets mode 0, so uploads stay
         // off. commit writes synchronously.
         if (uploader.uploadMode == -1) {
@@ -29,7 +27,5 @@ final class DriveStatusCallback implements ResultCallback {
 	      editor.commit();
 	      uploader.uploadMode = 0;
         }		
-        new StringBuilder().append("Result Status:")
-        .append(status.getStatusCode());
 	}
 }

@@ -7,7 +7,7 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
 	public RecorderInfoListener(EntitySensorPro activity) {this.activity = activity;}
 	@Override
 	public final void onInfo(MediaRecorder mr, int what, int extra) {
-		if (what == 801 /*MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED*/){
+		if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED){
 			if (activity.recording && activity.csvRecorder!=null ){
 				// At max file size the recorder restarts into a new file; the trigger limit and
 				// running flag are kept and restored across the restart.
