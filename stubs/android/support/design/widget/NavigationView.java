@@ -40,7 +40,7 @@ public class NavigationView extends LinearLayout {
     }
 
     /** Inflates the app:menu resource and adds a row for each of its items. */
-    public void a() {
+    public void inflateMenu() {
         if (menuRes == 0) {
             return;
         }
@@ -65,7 +65,7 @@ public class NavigationView extends LinearLayout {
         }
     }
 
-    public void a(OnNavigationItemSelectedListener listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 }

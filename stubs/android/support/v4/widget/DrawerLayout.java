@@ -36,7 +36,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Closes the drawer. */
-    public void b() {
+    public void closeDrawers() {
         View drawer = drawer();
         if (drawer != null) {
             drawer.setVisibility(View.GONE);

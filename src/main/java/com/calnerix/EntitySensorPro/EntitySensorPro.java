@@ -338,10 +338,10 @@ public class EntitySensorPro extends Activity {
             applyTextColor(0xffffffff); // default white text color.
 
             navigationView = (NavigationView) findViewById(R.id.nav_view);
-            navigationView.a();
+            navigationView.inflateMenu();
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            navigationView.a(new NavigationItemListener(this));
+            navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
 
             if (ledsLayout.lastError != null) {
                 // Show the error & send error report.

@@ -13,8 +13,8 @@ final class NavigationItemListener implements NavigationView.OnNavigationItemSel
 	NavigationItemListener(EntitySensorPro activity) {this.activity = activity;}
 
 	@Override
-	public final boolean onNavigationItemSelected(MenuItem _m) {
-	    switch(_m.getItemId()) {
+	public final boolean onNavigationItemSelected(MenuItem item) {
+	    switch(item.getItemId()) {
 	        case R.id.nav_help:
 	        	activity.showHelp();
 	        	break;
@@ -35,8 +35,8 @@ final class NavigationItemListener implements NavigationView.OnNavigationItemSel
 	        default: break;
 	    }
 	    // clear the checked state
-	    _m.setChecked(false);
-	    activity.drawerLayout.b();
+	    item.setChecked(false);
+	    activity.drawerLayout.closeDrawers();
 	    return true;
 	}
 }
