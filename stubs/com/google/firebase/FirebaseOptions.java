@@ -9,7 +9,7 @@ public final class FirebaseOptions {
     }
 
     /** The API key, from the app's string resource google_api_key when it has one. */
-    public String a() {
+    public String getApiKey() {
         return apiKey;
     }
 }

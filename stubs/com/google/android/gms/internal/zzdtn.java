@@ -4,7 +4,7 @@ package com.google.android.gms.internal;
 
 import android.os.Bundle;
 
-public final class zzdtn extends com.google.firebase.a.a {
+public final class zzdtn extends com.google.firebase.appinvite.FirebaseAppInvite {
     private final Bundle extras;
 
     public zzdtn(Bundle extras) {

@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.b.b;
-import com.google.firebase.b.c;
-import com.google.firebase.b.d;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-public final class zzekw extends c {
+public final class zzekw extends FirebaseDynamicLinks {
     private final Context context;
 
     public zzekw(Context context) {
@@ -20,30 +20,30 @@ public final class zzekw extends c {
     }
 
     @Override
-    public b createDynamicLink() {
-        return new b(this);
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder(this);
     }
 
     /** The intent's extras when it carries a link, else no link. */
     @Override
-    public Task<d> getDynamicLink(Intent intent) {
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         if (intent == null || intent.getData() == null) {
-            return new Task<d>(null);
+            return new Task<PendingDynamicLinkData>(null);
         }
         Bundle extras = intent.getExtras();
-        return new Task<d>(new d(new zzekr(extras == null ? new Bundle() : new Bundle(extras))));
+        return new Task<PendingDynamicLinkData>(new PendingDynamicLinkData(new zzekr(extras == null ? new Bundle() : new Bundle(extras))));
     }
 
     /** The link's query parameters as its extras. */
     @Override
-    public Task<d> getDynamicLink(Uri uri) {
+    public Task<PendingDynamicLinkData> getDynamicLink(Uri uri) {
         if (uri == null) {
-            return new Task<d>(null);
+            return new Task<PendingDynamicLinkData>(null);
         }
         Bundle extras = new Bundle();
         for (String name : uri.getQueryParameterNames()) {
             extras.putString(name, uri.getQueryParameter(name));
         }
-        return new Task<d>(new d(new zzekr(extras)));
+        return new Task<PendingDynamicLinkData>(new PendingDynamicLinkData(new zzekr(extras)));
     }
 }

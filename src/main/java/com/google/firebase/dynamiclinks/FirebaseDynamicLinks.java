@@ -1,4 +1,4 @@
-package com.google.firebase.b;
+package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -9,25 +9,25 @@ import com.google.firebase.FirebaseApp;
 
 import java.lang.ref.WeakReference;
 
-public abstract class c {
-    private static WeakReference<c> zznbq;
+public abstract class FirebaseDynamicLinks {
+    private static WeakReference<FirebaseDynamicLinks> zznbq;
 
-    public abstract b createDynamicLink();
+    public abstract DynamicLink.Builder createDynamicLink();
 
-    public abstract Task<d> getDynamicLink(Intent intent);
+    public abstract Task<PendingDynamicLinkData> getDynamicLink(Intent intent);
 
-    public abstract Task<d> getDynamicLink(Uri uri);
+    public abstract Task<PendingDynamicLinkData> getDynamicLink(Uri uri);
 
-    public static synchronized c getInstance() {
-        c dynamicLinks;
+    public static synchronized FirebaseDynamicLinks getInstance() {
+        FirebaseDynamicLinks dynamicLinks;
         // Lookup and creation share the class lock, so concurrent callers get the same live
         // instance.
-        synchronized (c.class) {
+        synchronized (FirebaseDynamicLinks.class) {
             // The instance is held weakly, so a new one is built after the previous one has been
             // collected.
             dynamicLinks = zznbq == null ? null : zznbq.get();
             if (dynamicLinks == null) {
-                dynamicLinks = new zzekw(FirebaseApp.getInstance().a());
+                dynamicLinks = new zzekw(FirebaseApp.getInstance().getApplicationContext());
                 zznbq = new WeakReference(dynamicLinks);
             }
         }
