@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the alarm threshold, its alarm and the mute button. */
+/** The alarm threshold, its alarm and the mute button. */
 public class AlarmTest extends AppTest {
 
     private String message() {

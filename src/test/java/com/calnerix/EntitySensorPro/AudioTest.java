@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** Job 4 (the audio button, AudioSplit) and job 5 (auto-EVP). */
+/** The audio button, AudioSplit, and auto-EVP. */
 public class AudioTest extends AppTest {
 
     /** The CSV's R and S rows as "type values file", once recording has stopped. */

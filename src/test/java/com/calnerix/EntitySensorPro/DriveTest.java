@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 15: uploads into the Drive stand-in by UploadToGDrive mode (GDRIVE and MEDIAADD bought). */
+/** Uploads into the Drive stand-in by UploadToGDrive mode (GDRIVE and MEDIAADD bought). */
 @Config(shadows = MediaTest.JpegCamera.class)
 public class DriveTest extends AppTest {
     private File csv;

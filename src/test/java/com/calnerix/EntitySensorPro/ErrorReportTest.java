@@ -15,7 +15,7 @@ import java.util.Map;
 import org.acra.ACRA;
 import org.junit.Test;
 
-/** Job 19: an error report posts its log to the vendor and offers an email. */
+/** An error report posts its log to the vendor and offers an email. */
 public class ErrorReportTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the file browser opened from the options menu. */
+/** The file browser opened from the options menu. */
 public class FileBrowserTest extends AppTest {
 
     /** Spinners select as on a device: a selection of -1 selects nothing. */

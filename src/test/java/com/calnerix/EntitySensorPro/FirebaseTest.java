@@ -11,7 +11,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import org.junit.Test;
 
-/** Job 21: an invitation is read from a dynamic link's extras. */
+/** An invitation is read from a dynamic link's extras. */
 public class FirebaseTest extends AppTest {
 
     private static FirebaseAppInvite invitation(String name, String value) {

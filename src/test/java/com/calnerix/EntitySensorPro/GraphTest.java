@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: Open on a CSV graphs its readings in WebPage. */
+/** Open on a CSV graphs its readings in WebPage. */
 public class GraphTest extends AppTest {
 
     private static int count(String text, String part) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 20: pausing stops sensing and recording unless keepRunningWhenOff; the camera is released. */
+/** Pausing stops sensing and recording unless keepRunningWhenOff; the camera is released. */
 public class LifecycleTest extends AppTest {
 
     private String magnitude() {

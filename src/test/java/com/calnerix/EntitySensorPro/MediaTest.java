@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 13: camera preview, snapped JPEG, MP4 audio and the main player (MEDIAADD bought). */
+/** Camera preview, snapped JPEG, MP4 audio and the main player (MEDIAADD bought). */
 @Config(shadows = MediaTest.JpegCamera.class)
 public class MediaTest extends AppTest {
     static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9};

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: Files, Settings, Facebook, Help and About, from the options menu and from the drawer. */
+/** Files, Settings, Facebook, Help and About, from the options menu and from the drawer. */
 public class MenuTest extends UserFlow {
     private static final String[] CHOICES = {"Files", "Settings", "Facebook", "Help", "About"};
 

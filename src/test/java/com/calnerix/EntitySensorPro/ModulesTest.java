@@ -11,7 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: module prices from the vendor; a purchase or a restore turns a module on; unpaid, all stay off. */
+/** Module prices from the vendor; a purchase or a restore turns a module on; unpaid, all stay off. */
 public class ModulesTest extends UserFlow {
 
     private void assertModulesOff(boolean qa, boolean vibrate) {

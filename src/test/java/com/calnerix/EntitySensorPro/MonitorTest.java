@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 
-/** Job 2: monitoring shows the readings and lights the LEDs; the LED level and calibration rules. */
+/** Monitoring shows the readings and lights the LEDs; the LED level and calibration rules. */
 public class MonitorTest extends AppTest {
 
     static final String BLANK = "Invalid Blank Session. Define Session in Files Menu.";

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Job 14: with movement detection bought, shaking shows on the vibrate icon, which cycles three states. */
+/** With movement detection bought, shaking shows on the vibrate icon, which cycles three states. */
 public class MovementTest extends UserFlow {
     private float level;
 

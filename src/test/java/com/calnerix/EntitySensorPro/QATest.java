@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 
-/** Job 16: with QA bought, the QA button swaps panels; a drop shows on the yes side, a rise on the no side. */
+/** With QA bought, the QA button swaps panels; a drop shows on the yes side, a rise on the no side. */
 public class QATest extends UserFlow {
 
     private void assertSides(String yes, String no) {

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 3: the record button writes the session's CSV; LogWriter's rows and RecordingFiles' names. */
+/** The record button writes the session's CSV; LogWriter's rows and RecordingFiles' names. */
 public class RecordTest extends AppTest {
 
     static final String TIME = "\\d\\d:\\d\\d:\\d\\d\\.\\d{3}";

@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 
 import org.junit.Test;
 
-/** Job 10: the settings screen shows the user's settings and the modules row; changes reach the main screen. */
+/** The settings screen shows the user's settings and the modules row; changes reach the main screen. */
 public class SettingsTest extends UserFlow {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the licence on first run, then the main screen. */
+/** The licence on first run, then the main screen. */
 public class StartTest extends AppTest {
 
     private AlertDialog firstRun() {

@@ -11,7 +11,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 12: with trigger mode bought, recording starts above the on value and stops below the off value. */
+/** With trigger mode bought, recording starts above the on value and stops below the off value. */
 public class TriggerTest extends UserFlow {
 
     @Test

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 7 (zero button) and job 8 (display colour). */
+/** The zero button and the display colour. */
 public class ZeroAndColourTest extends AppTest {
 
     @Test
