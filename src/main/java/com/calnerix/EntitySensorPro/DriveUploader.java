@@ -47,11 +47,11 @@ public final class DriveUploader implements GoogleApiClient.ConnectionCallbacks,
     InputStream inputStream;
     boolean uploading=false;
     
-    public DriveUploader(Activity a, int typeMode) {
+    public DriveUploader(Activity activity, int uploadMode) {
     	try {
-    	    activity=a;
-    	    uploadMode=typeMode;
-    		client = new GoogleApiClient.Builder(a)
+    	    this.activity=activity;
+    	    this.uploadMode=uploadMode;
+    		client = new GoogleApiClient.Builder(activity)
     	    	 .addApi(Drive.API)
     	         .addScope(Drive.SCOPE_FILE)
                  .addConnectionCallbacks(this)
@@ -62,7 +62,7 @@ public final class DriveUploader implements GoogleApiClient.ConnectionCallbacks,
     		pendingTasks = new Stack<UploadTask>();
     	} catch (Exception ex) {
     		// 0 when building the client throws. pendingTasks then stays unset.
-    		uploadMode=0;
+    		this.uploadMode=0;
     	}
     }
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -67,7 +68,7 @@ public class EntitySensorPro extends Activity {
     private String sessionKey = "APP_ID_PLACEHOLDER";
 
     float[] sensorValues = {0, 0, 0};
-    float lastSensorSum = 0;
+    float lastMagnitude = 0;
     float baseline = 0;
     float thresholdValue = 15;
 
@@ -140,7 +141,7 @@ public class EntitySensorPro extends Activity {
     ImageView vibrateIndicator = null;
     int vibrateMuteState = 0; // vibration detection indicator mute mode.
     int beepSoundId;    // the beep sound to play for vibration.
-    int previewBrightness = 15; // the alpha level for yes/no QA indicators.
+    int qaDimAlpha = 15; // the alpha level for yes/no QA indicators.
 
     boolean redText = false;
     private boolean showXyz = true;
@@ -284,8 +285,8 @@ public class EntitySensorPro extends Activity {
             valuesLayout.setVisibility(View.VISIBLE);
             qaLayout.setVisibility(View.GONE);
             // An alpha of 15 out of 255 is about 6% opacity, so both QA indicators start dim.
-            noIndicator.setAlpha(previewBrightness);
-            yesIndicator.setAlpha(previewBrightness);
+            noIndicator.setAlpha(qaDimAlpha);
+            yesIndicator.setAlpha(qaDimAlpha);
 
             ledsLayout = (LedsLayout) findViewById(R.id.LayoutLedX);
 
@@ -319,7 +320,7 @@ public class EntitySensorPro extends Activity {
             muteButton = (ImageButton) findViewById(R.id.btnMute);
             muteButton.setOnClickListener(new MuteClickListener(this));
 
-            qaButton.setOnClickListener(new ViewToggleClickListener(this));
+            qaButton.setOnClickListener(new QaToggleClickListener(this));
 
             recordButton = (ImageButton) findViewById(R.id.btnRecord);
             recordButton.setOnClickListener(new RecordClickListener(this));
@@ -335,7 +336,7 @@ public class EntitySensorPro extends Activity {
             magValueText.setOnClickListener(new TextColorToggleListener(this));
 
             // White selects the default drawables. Any other color selects the red set.
-            applyTextColor(0xffffffff); // default white text color.
+            applyTextColor(Color.WHITE); // default white text color.
 
             navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.inflateMenu();
@@ -381,7 +382,7 @@ public class EntitySensorPro extends Activity {
             tv.setTextColor(color);
 
             int id = R.drawable.textfield_default;
-            if (color == 0xffffffff)
+            if (color == Color.WHITE)
                 id = R.drawable.textfield_default;
             else
                 id = R.drawable.textfield_default_red;
@@ -402,7 +403,7 @@ public class EntitySensorPro extends Activity {
             messageText.setTextColor(color);
             fileNameText.setTextColor(color);
 
-            if (color == 0xffffffff)
+            if (color == Color.WHITE)
                 id = R.drawable.btn_default;
             else
                 id = R.drawable.btn_default_red;
@@ -576,7 +577,7 @@ public class EntitySensorPro extends Activity {
 
     // zero button: the current reading becomes the baseline of the zero mode level.
     final void zeroReading() {
-        baseline = lastSensorSum;
+        baseline = lastMagnitude;
     }
 
     // starts the count of samples again after a CSV row was written.
@@ -608,8 +609,8 @@ public class EntitySensorPro extends Activity {
 
     // a tracked reading leaves the QA indicators dim.
     final void dimQaIndicators() {
-        noIndicator.setAlpha(previewBrightness);
-        yesIndicator.setAlpha(previewBrightness);
+        noIndicator.setAlpha(qaDimAlpha);
+        yesIndicator.setAlpha(qaDimAlpha);
     }
 
     // a tracked reading clears the QA values; QA shows only the change from it.
@@ -672,11 +673,11 @@ public class EntitySensorPro extends Activity {
 
     
     @SuppressLint("NewApi")
-    private static MenuItem addMenuItem(Menu menu, int ID, int order, String caption, int icon)
+    private static MenuItem addMenuItem(Menu menu, int id, int order, String caption, int icon)
     {
-        MenuItem item = menu.add(Menu.NONE, ID, order, caption).setIcon(icon);
+        MenuItem item = menu.add(Menu.NONE, id, order, caption).setIcon(icon);
         // Action-bar text flags are set only above API 14. Older versions get the plain item.
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return item;
     }
@@ -801,7 +802,7 @@ public class EntitySensorPro extends Activity {
                 try {
                     // Drive upload needs API 9 or above. On older versions the option is turned
                     // off and uploadMode is set to 0.
-                    if (android.os.Build.VERSION.SDK_INT >= 9) {  // if API >= Gingerbread
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  // if API >= Gingerbread
                         errorLogger.loadAccountSettings();
                         driveClient = new DriveUploader(this, errorLogger.uploadMode);
                     } 
@@ -1006,14 +1007,14 @@ public class EntitySensorPro extends Activity {
 	        String version = pinfo.versionName + " [" + pinfo.versionCode + "]";
 	        String title = String.format("About %s", getString(R.string.app_name));
 	        String aboutText = String.format("Version: %s", version);
-	        TextView tv2 = new TextView(this);
+	        TextView aboutView = new TextView(this);
 	        SpannableString supportText = new SpannableString("Entity Sensor (c) 2010 by Example Labs. All rights reserved. For support: www.company.example - support@company.example");
-	        tv2.setPadding(5, 5, 5, 5);
-	        tv2.setText(aboutText + "\n\n" + supportText);
-	        Linkify.addLinks(tv2, Linkify.ALL);
+	        aboutView.setPadding(5, 5, 5, 5);
+	        aboutView.setText(aboutText + "\n\n" + supportText);
+	        Linkify.addLinks(aboutView, Linkify.ALL);
 	        AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 	        dlg.setTitle(title).setCancelable(true).setIcon(R.mipmap.ic_launcher)
-	                .setPositiveButton(getString(android.R.string.ok), null).setView(tv2);
+	                .setPositiveButton(getString(android.R.string.ok), null).setView(aboutView);
 	        dlg.create().show();
     	}
 	    catch (PackageManager.NameNotFoundException e) {
@@ -1472,13 +1473,13 @@ public class EntitySensorPro extends Activity {
             // IllegalStateException. MP4/AAC at 44100 Hz and 96000 bit/s is used only on API 10
             // and above, and only when UseMP4 is set with media-add mode. Every other case records
             // 3GPP/AMR-NB, and its 8000 Hz and 12200 bit/s settings are applied only from API 8.
-            if (Build.VERSION.SDK_INT >= 10 && this.useMp4 && mediaAddMode) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 && this.useMp4 && mediaAddMode) {
                 mediaRecorder.setAudioSamplingRate(44100);
                 mediaRecorder.setAudioEncodingBitRate(96000);
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             } else {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     mediaRecorder.setAudioSamplingRate(8000);
                     mediaRecorder.setAudioEncodingBitRate(12200);
                 }

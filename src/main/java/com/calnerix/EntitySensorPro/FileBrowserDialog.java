@@ -158,8 +158,8 @@ public final class FileBrowserDialog extends Dialog implements View.OnClickListe
 			}
 
 			// Populate session spinner
-			ItemSelectedListener itemSelectedListener = new ItemSelectedListener(this);
-			sessionSpinner.setOnItemSelectedListener(itemSelectedListener);
+			SessionSelectedListener sessionSelectedListener = new SessionSelectedListener(this);
+			sessionSpinner.setOnItemSelectedListener(sessionSelectedListener);
 			refreshSessionSpinner(sName);
 
 			reloadFiles();

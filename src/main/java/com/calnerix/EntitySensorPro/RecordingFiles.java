@@ -34,9 +34,8 @@ public final class RecordingFiles {
         try {
             this.context = context;
             this.fileState = 99;
-            // "mounted" is the MEDIA_MOUNTED state; otherwise files go under the app's internal
-            // files directory.
-            if ("mounted".equals(Environment.getExternalStorageState()))
+            // Without mounted storage, files go under the app's internal files directory.
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
                 this.storageMounted = true;
             else {
                 this.storageMounted = false;
@@ -269,7 +268,7 @@ public final class RecordingFiles {
      */
     public final void nextAudioFile() {
         try {
-            String extension = Build.VERSION.SDK_INT < 10 ? ".3gp" : this.useMp4 ? ".mp4" : ".3gp";
+            String extension = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 ? ".3gp" : this.useMp4 ? ".mp4" : ".3gp";
             this.audioIndex += 1;
             this.audioName = "Entity" + this.baseName + "_" + this.audioIndex
                     + extension;
@@ -283,7 +282,7 @@ public final class RecordingFiles {
      */
     public final void resetAudioFile() {
         try {
-            String extension = Build.VERSION.SDK_INT < 10 ? ".3gp" : this.useMp4 ? ".mp4" : ".3gp";
+            String extension = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 ? ".3gp" : this.useMp4 ? ".mp4" : ".3gp";
             this.audioName = "Entity" + this.baseName + "_" + this.audioIndex + extension;
         } catch (Exception ex) {
             lastError = ex;

@@ -80,12 +80,12 @@ final class SavePictureTask extends AsyncTask<byte[], String, Boolean> {
 		              String name = f.getParentFile().getName().toLowerCase();
 		              values.put(Images.ImageColumns.BUCKET_ID, parent.hashCode());
 		              values.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
-					  values.put("_size", f.length());
+					  values.put(MediaStore.MediaColumns.SIZE, f.length());
 					  if (activity.lastLocation != null) {
-						  values.put("latitude", Double.valueOf(activity.lastLocation.getLatitude()));
-						  values.put("longitude", Double.valueOf(activity.lastLocation.getLongitude()));
+						  values.put(Images.ImageColumns.LATITUDE, Double.valueOf(activity.lastLocation.getLatitude()));
+						  values.put(Images.ImageColumns.LONGITUDE, Double.valueOf(activity.lastLocation.getLongitude()));
 					  }
-					  values.put("_data", f.getAbsolutePath());
+					  values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
 					  ContentResolver resolver = activity.appContext.getContentResolver();
 					  resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				} catch (Exception ex) { }

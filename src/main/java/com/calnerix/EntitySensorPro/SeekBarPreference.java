@@ -69,11 +69,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		LinearLayout.LayoutParams sParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		paddingLayout.addView(onSeekBar, sParams);
 		
-		TextView sl = new TextView(context);
-		sl.setText(onSummary);
-		sl.setPadding(15, 0, 0, 0);
+		TextView onSummaryText = new TextView(context);
+		onSummaryText.setText(onSummary);
+		onSummaryText.setPadding(15, 0, 0, 0);
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		paddingLayout.addView(sl, lParams);
+		paddingLayout.addView(onSummaryText, lParams);
 		
 		offValueLabel = new TextView(context);
 		offValueLabel.setPadding(15, 15, 0, 0);
@@ -86,11 +86,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		LinearLayout.LayoutParams sParams2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		paddingLayout.addView(offSeekBar, sParams2);
 		
-		TextView sl2 = new TextView(context);
-		sl2.setText(offSummary);
-		sl2.setPadding(15, 0, 0, 0);
+		TextView offSummaryText = new TextView(context);
+		offSummaryText.setText(offSummary);
+		offSummaryText.setPadding(15, 0, 0, 0);
 		LinearLayout.LayoutParams lParams2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		paddingLayout.addView(sl2, lParams2);
+		paddingLayout.addView(offSummaryText, lParams2);
 		
 		// Max must be set before progress, or restored values above the default bar max of 100
 		// would be clamped.

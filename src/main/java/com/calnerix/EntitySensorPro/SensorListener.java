@@ -64,7 +64,7 @@ final class SensorListener implements SensorEventListener {
                         + activity.sampleZ	* activity.sampleZ
                  );
 
-                activity.lastSensorSum = activity.sampleMagnitude;
+                activity.lastMagnitude = activity.sampleMagnitude;
 
                 if (activity.trackingPrevious) {
                     activity.dimQaIndicators( );
@@ -164,13 +164,13 @@ final class SensorListener implements SensorEventListener {
                     if (negInt < 0) {
                         posInt = Math.abs(negInt);
                         negInt = 0;
-                        activity.noIndicator.setAlpha(activity.previewBrightness);
+                        activity.noIndicator.setAlpha(activity.qaDimAlpha);
                         activity.yesIndicator.setAlpha(posInt);
                         activity.qaYesValueText.setText(String.valueOf(posInt));
                         activity.qaNoValueText.setText("");
                     } else {
                         activity.noIndicator.setAlpha(negInt);
-                        activity.yesIndicator.setAlpha(activity.previewBrightness);
+                        activity.yesIndicator.setAlpha(activity.qaDimAlpha);
                         activity.qaNoValueText.setText(String.valueOf(negInt));
                         activity.qaYesValueText.setText("");
                     }

@@ -1,5 +1,6 @@
 package com.calnerix.EntitySensorPro;
 
+import android.graphics.Color;
 import android.view.View;
 
 final class TextColorToggleListener implements View.OnClickListener {
@@ -14,13 +15,12 @@ final class TextColorToggleListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-    // The flag alone picks the colour: set gives opaque red 0xFFDB0000, clear gives -1, which is
-    // opaque white 0xFFFFFFFF.
+    // The flag alone picks the colour: set gives opaque red 0xFFDB0000, clear gives white.
     this.activity.redText = !this.activity.redText;
     if (this.activity.redText) {
         this.activity.applyTextColor(0xFFDB0000);
     } else {
-        this.activity.applyTextColor(-1);
+        this.activity.applyTextColor(Color.WHITE);
     }
   }
 }

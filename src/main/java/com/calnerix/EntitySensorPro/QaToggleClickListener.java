@@ -2,11 +2,11 @@ package com.calnerix.EntitySensorPro;
 
 import android.view.View;
 
-final class ViewToggleClickListener implements View.OnClickListener {
+final class QaToggleClickListener implements View.OnClickListener {
 
     final EntitySensorPro activity;
 
-    ViewToggleClickListener(EntitySensorPro activity) {
+    QaToggleClickListener(EntitySensorPro activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Chooses a session from the spinner, or opens the new-session dialog for "<New>".
  */
-public final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
+public final class SessionSelectedListener implements AdapterView.OnItemSelectedListener {
 	final FileBrowserDialog owner;
 	
-	public ItemSelectedListener(FileBrowserDialog host) {
+	public SessionSelectedListener(FileBrowserDialog host) {
 		this.owner=host;
 	}
 
