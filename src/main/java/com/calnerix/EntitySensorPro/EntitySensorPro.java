@@ -458,7 +458,7 @@ public class EntitySensorPro extends Activity {
                 // The flag was flipped above, so it is set back to false before asking for storage
                 // permission. A grant arrives in onRequestPermissionsResult, which calls
                 // toggleMonitoring again to start.
-                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     monitoring = false;  // flag is flipped above back to "false".
                     ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, storagePermissionCode);
                     return false;
@@ -802,7 +802,7 @@ public class EntitySensorPro extends Activity {
                 try {
                     // Drive upload needs API 9 or above. On older versions the option is turned
                     // off and uploadMode is set to 0.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  // if API >= Gingerbread
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  // if API >= Gingerbread
                         errorLogger.loadAccountSettings();
                         driveClient = new DriveUploader(this, errorLogger.uploadMode);
                     } 

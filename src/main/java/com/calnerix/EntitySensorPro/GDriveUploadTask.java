@@ -16,8 +16,8 @@ final class GDriveUploadTask implements Runnable {
 	public final void run() {
 		try {
 
-			int s = dialog.fileAdapter.getGroupCount();
-			for (int i=0; i < s; i++) {
+			int groupCount = dialog.fileAdapter.getGroupCount();
+			for (int i=0; i < groupCount; i++) {
 				String csvCheck = dialog.fileAdapter.getGroupItem(i).get("CHECK");
 				if (csvCheck != null && Boolean.parseBoolean(csvCheck)) {
 					dialog.uploadFile(dialog.sessionDir + dialog.fileAdapter.getGroupItem(i).get("NAME"));

@@ -22,12 +22,12 @@ public final class LogWriter {
 	/**
 	 * Must run before record or save. It resets the log and the time base.
 	 */
-	public final void start(Context a)
+	public final void start(Context context)
 	{
-	  context=a;
+	  this.context=context;
 	  log = new EventLog();
-	  startTime = new java.util.Date();
-	  startMillis = java.lang.System.currentTimeMillis();
+	  startTime = new Date();
+	  startMillis = System.currentTimeMillis();
 	}
 
 	public final void save(String path,Location location)
@@ -38,18 +38,18 @@ public final class LogWriter {
 		
 		// Header: "H", the start time in 12-hour form with AM/PM, then latitude and longitude, or
 		// 0,0 with no fix.
-		String fname = DateFormat.format("MM/dd/yy hh:mm:ss aa", startTime)+",";
+		String header = DateFormat.format("MM/dd/yy hh:mm:ss aa", startTime)+",";
 	    if (location != null) {
-			fname += (location.getLatitude())+ "," 
+			header += (location.getLatitude())+ "," 
 				  +  location.getLongitude()+","+",,";
 		} else {
-			fname += "0,0,,,";
+			header += "0,0,,,";
 		}		
 		// writeBytes keeps only the low byte of each char, so non-ASCII text is cut.
-		dos.writeBytes("H,"+fname+"\n");
+		dos.writeBytes("H,"+header+"\n");
 	    for (LogEntry e : log.getEntries()) {
 		  // elapsed is cast to int, so it wraps after 2,147,483,647 ms (about 24.8 days).
-		  Date eventTime = new java.util.Date(startTime.getTime()+ (int)e.elapsed);
+		  Date eventTime = new Date(startTime.getTime()+ (int)e.elapsed);
 		  // 24-hour clock, as the graph reads it: 13:05 prints as 13:05:00.000.
 		  SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
 		  String eventTimeText = sdf.format(eventTime);
@@ -106,7 +106,7 @@ public final class LogWriter {
 			String gpos) {
 		LogEntry entry = new LogEntry(eventType,firstValue,secondValue,thirdValue,fourthValue,gpos);
 		// Measured from start().
-		entry.elapsed = java.lang.System.currentTimeMillis() - startMillis;
+		entry.elapsed = System.currentTimeMillis() - startMillis;
 		log.add(entry);
 	}
 }
